@@ -1,0 +1,6 @@
+package app.AlroRex.Configuration;
+
+public class AlroRexHeightImp {
+    public double feet;
+    public double inches;
+}

@@ -1,0 +1,136 @@
+package app.AlroRex.ProfileSettings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
+
+import com.AlroRex.GlucoGuideplus.R;
+
+import java.io.IOException;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+public class ProfileNameSettingActivity extends Activity {
+
+    private ProfileEntity profile;
+    private ProfileUpdatingManager profileUpdating;
+    private EditText firstNameEditText;
+    private EditText lastNameEditText;
+
+    private boolean isNewUsr = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        profileUpdating = new ProfileUpdatingManager();
+        profile = profileUpdating.profile;
+
+        isNewUsr = getIntent().getBooleanExtra("isNewUsr", false);
+
+        setContentView(R.layout.gg_profile_name);
+
+        firstNameEditText = (EditText)findViewById(R.id.firstName);
+        lastNameEditText = (EditText)findViewById(R.id.lastName);
+        //initialize with the info of profile
+        firstNameEditText.setText(profile.firstName);
+        lastNameEditText.setText(profile.lastName);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                askToSaveChanges();
+                break;
+            case R.id.action_add:
+                saveAndExit();
+                break;
+            default:
+                handled = super.onOptionsItemSelected(item);
+        }
+        return handled;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_profile, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onBackPressed() {
+        askToSaveChanges();
+    }
+
+    public void exit() {
+        Class nextActivity;
+        if (isNewUsr)
+            nextActivity = ProfileSettingNewUsrActivity.class;
+        else
+            nextActivity = ProfileSettingActivity.class;
+        Intent intent = new Intent(this, nextActivity);
+        startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        finish();
+    }
+
+    public void saveAndExit() {
+        profile.firstName = firstNameEditText.getText().toString();
+        profile.lastName = lastNameEditText.getText().toString();
+        try {
+            profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
+        }
+        exit();
+    }
+
+    public void askToSaveChanges() {
+        //check whether there is change in this settings.
+        boolean NameNotChanged = (profile.firstName.equals(firstNameEditText.getText().toString())) &&
+         (profile.lastName.equals(lastNameEditText.getText().toString()));
+        if(NameNotChanged) {
+            exit();
+        }
+        else {
+            AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
+            View view = getLayoutInflater().inflate(R.layout.gg_dialog_general, null);
+            TextView title = (TextView)view.findViewById(R.id.textViewTitleDialog);
+            TextView msg = (TextView)view.findViewById(R.id.textViewContentDialog);
+            title.setText(R.string.changeWarningTitle);
+            msg.setText(R.string.changeWarningMsg);
+            dlgBuilder.setView(view);
+            dlgBuilder.setPositiveButton(R.string.changeWarningMsgSave, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    saveAndExit();
+                }
+            });
+            dlgBuilder.setNegativeButton(R.string.changeWarningMsgCancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    exit();
+                }
+            });
+            dlgBuilder.show();
+        }
+
+    }
+}
