@@ -143,7 +143,7 @@ public class AlroRexDietMainListAdapter extends ArrayAdapter{
 			if(recordMealEntity.getFoodItemsInMeal()!=null)
 				foodItemSize = recordMealEntity.getFoodItemsInMeal().size();
 			
-			String mealTypeTextString = mContext.getResources().getStringArray(R.array.mealTypes)[recordMealEntity.getMealType()] +", "+ foodItemSize + " item(s)." + " " + recordMealEntity.getCarbs() + " kcal";
+			String mealTypeTextString = mContext.getResources().getStringArray(R.array.mealTypes)[recordMealEntity.getMealType()] +", "+ foodItemSize + " item(s)." + " " + recordMealEntity.getCalories() + " kcal";
 			if(recordMealEntity.getMealName().equals(""))				
 				mealTypeText.setText(mealTypeTextString);
 			else

@@ -358,6 +358,7 @@ public class AlroRexMealRecordMainActivity extends FragmentActivity
                                         mealEntity.setMealPhotoURL(mealPhotoURL);
                                         mealRecordManager.setRecordMealEntity(mealEntity);
 									}
+									initialRecord = false;
 									break;
 								}
 

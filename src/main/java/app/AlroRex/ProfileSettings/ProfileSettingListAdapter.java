@@ -115,7 +115,7 @@ public class ProfileSettingListAdapter extends ArrayAdapter {
         //Set up the name value
         if(profileTitle.equals(mContext.getString(R.string.profile_name))) {
             if(!profile.firstName.equals("") || !profile.lastName.equals(""))
-                profileValueTextView.setText(profile.firstName + profile.lastName);
+                profileValueTextView.setText((profile.firstName + " " + profile.lastName).trim());
             profileListItemView.setTag(mContext.getString(R.string.profile_name));
         }
 
@@ -157,7 +157,7 @@ public class ProfileSettingListAdapter extends ArrayAdapter {
                     completeMedicalConditionString += medicalCondition + " " + ethnicityString;
                 else
                     completeMedicalConditionString += medicalCondition;
-            } else {
+            } else if(ethnicityString != null) {
                 completeMedicalConditionString += ethnicityString;
             }
             profileValueTextView.setText(completeMedicalConditionString);

@@ -58,6 +58,7 @@ public class AlroRexServerCommunication {
                 conn.setRequestMethod("POST");
                 // Allow Inputs
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 // Use a TLS socket factory with the default trust managers
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, null, new java.security.SecureRandom());

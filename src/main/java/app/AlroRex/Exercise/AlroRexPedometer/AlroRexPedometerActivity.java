@@ -4,7 +4,7 @@
  * StepServiceManagement. The connection registers mCallback, which posts each new count to
  * mHandler, so the text views are updated on the main thread. Counts persist in the "state"
  * preferences under "steps" and "steps_total", the file StepService reads when it starts. Back and
- * home both leave for the exercise history list.
+ * home both leave for the exercise main screen.
  */
 package app.AlroRex.Exercise.AlroRexPedometer;
 
@@ -24,7 +24,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
-import app.AlroRex.Exercise.AlroRexDetailedExerciseHistoryListActivity;
+import app.AlroRex.Exercise.AlroRexExerciseMainActivity;
 
 import com.AlroRex.GlucoGuideplus.R;
 
@@ -333,9 +333,8 @@ public class AlroRexPedometerActivity extends Activity {
 	};
 
 	public void toExerciseMainActivity(){
-		Intent newActivity = new Intent(AlroRexPedometerActivity.this, AlroRexDetailedExerciseHistoryListActivity.class);
-		// "LastSelected" carries the tab index the history list should reopen. finish() removes
-		// this screen from the back stack.
+		Intent newActivity = new Intent(AlroRexPedometerActivity.this, AlroRexExerciseMainActivity.class);
+		// finish() removes this screen from the back stack.
 		newActivity.putExtra("LastSelected",parentMainActivityTabIndex);
 		startActivity(newActivity);
 		AlroRexConfiguration.activityAnimationLeave(AlroRexPedometerActivity.this);

@@ -58,7 +58,7 @@ public class StepAlarmReceiver extends BroadcastReceiver {
 		long stepMilliseconds=mStepEntity.endTime.getTime()-mStepEntity.startTime.getTime();
 		float stepPerMinutes = 0.0f;
 		if(stepMilliseconds!=0){
-			stepPerMinutes= mStepEntity.value*60000/stepMilliseconds;
+			stepPerMinutes= mStepEntity.value*60000f/stepMilliseconds;
 		}
 		// Rates up to 30 per minute are not stored. For example, 100 steps over 60000 ms gives 100
 		// per minute, which is Moderate, since 87 is the lowest Moderate rate and Vigorous starts

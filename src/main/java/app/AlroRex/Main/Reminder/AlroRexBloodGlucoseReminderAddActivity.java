@@ -108,6 +108,7 @@ public class AlroRexBloodGlucoseReminderAddActivity extends Activity implements 
 				updateUUID=reminderEntity.UUID;
 				reminderContent=reminderEntity.reminderContent;
 				mUpdatingReminderAlarmID=reminderEntity.reminderAlarmID;
+				mRepeatDaily=reminderEntity.repeatType==ReminderEntity.RepeatType.DAILY;
 				
 				// complete other steps
 				initialReminder=new ReminderEntity();
@@ -137,6 +138,7 @@ public class AlroRexBloodGlucoseReminderAddActivity extends Activity implements 
 			edtBloodGlucoseType.setText(reminderContent);
 			reminderTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 			reminderTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+			ckRepeatDaily.setChecked(mRepeatDaily);
 		}
 
 		ckRepeatDaily.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

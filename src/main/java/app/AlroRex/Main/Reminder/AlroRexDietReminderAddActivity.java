@@ -110,6 +110,7 @@ public class AlroRexDietReminderAddActivity
 				updateUUID = reminderEntity.UUID;
 				reminderContent = reminderEntity.reminderContent;
 				mUpdatingReminderAlarmID = reminderEntity.reminderAlarmID;
+				mRepeatDaily = reminderEntity.repeatType == ReminderEntity.RepeatType.DAILY;
 				
 				
 				initialReminder = new ReminderEntity();
@@ -137,6 +138,7 @@ public class AlroRexDietReminderAddActivity
 			edtDietType.setText(reminderContent);
 			reminderTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 			reminderTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));	
+			ckRepeatDaily.setChecked(mRepeatDaily);
 		}			
 		
 		ckRepeatDaily.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

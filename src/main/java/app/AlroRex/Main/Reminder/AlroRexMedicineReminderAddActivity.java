@@ -163,6 +163,7 @@ public class AlroRexMedicineReminderAddActivity extends Activity {
 			reminderTimePicker.setCurrentHour(calendar
 					.get(Calendar.HOUR_OF_DAY));
 			reminderTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+			ckRepeatDaily.setChecked(mRepeatDaily);
 		}
 
 		ckRepeatDaily.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -359,6 +360,7 @@ public class AlroRexMedicineReminderAddActivity extends Activity {
 				medicineType = medicationEntity.type;
 				medicineIsCommon = medicationEntity.isCommon;
 				mUpdatingReminderAlarmID = reminderEntity.reminderAlarmID;
+				mRepeatDaily = reminderEntity.repeatType == ReminderEntity.RepeatType.DAILY;
 				initialReminder = new ReminderEntity();
 
 				// The loaded entity itself becomes the baseline, and the object created just

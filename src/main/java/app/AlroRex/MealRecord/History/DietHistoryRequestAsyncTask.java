@@ -65,7 +65,7 @@ public class DietHistoryRequestAsyncTask extends AsyncTask<String, Integer, Bool
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}							
-					de.avgMealScore = mealScore;
+					de.avgMealScore = (float) mealScore;
 					
 					mDietEntryList.add(de);
 				}

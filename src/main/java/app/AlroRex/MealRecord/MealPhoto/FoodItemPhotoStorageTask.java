@@ -11,7 +11,7 @@ import android.util.Log;
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.MealImageEntity;
 import app.AlroRex.Main.AlroRexPreference;
-import app.AlroRex.Util.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import app.AlroRex.Util.ImageCache;
 
 import com.AlroRex.GlucoGuideplus.R;

@@ -20,7 +20,7 @@ import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.FoodItemEntity;
 import app.AlroRex.LocalDataDAO.Entities.ImageRecognitionLabelEntity;
 import app.AlroRex.Main.AlroRexPreference;
-import app.AlroRex.Util.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import app.AlroRex.Util.ImageCache;
 
 import com.AlroRex.GlucoGuideplus.R;

@@ -27,7 +27,7 @@ import app.AlroRex.LocalDataDAO.Entities.MealImageEntity;
 import app.AlroRex.Main.AlroRexPreference;
 import app.AlroRex.MealRecord.MealPhoto.FoodItemPhotoStorageTask;
 import app.AlroRex.UploadingManager.UploadingImageForRecognitionAsyncTask;
-import app.AlroRex.Util.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import app.AlroRex.Util.ImageCache;
 
 import com.AlroRex.GlucoGuideplus.R;
