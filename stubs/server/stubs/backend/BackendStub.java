@@ -126,6 +126,14 @@ public class BackendStub {
                 Files.createTempDirectory("backend-stub"), Paths.get(System.getProperty("stub.tables", "stubs/server/tables")));
         stub.start(System.getProperty("stub.keystore", "target/stub.p12"),
                 System.getProperty("stub.keystorePassword", "changeit").toCharArray(), true);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                stub.reset();
+                Files.deleteIfExists(stub.dataDir);
+            } catch (IOException ignored) {
+                // a temporary folder
+            }
+        }));
         shared = stub;
     }
 

@@ -642,7 +642,6 @@ public class AlroRexBloodGlucoseRecordActivity extends Activity implements AlroR
                     }else{
                         saveGlucoseToDB();
                     }
-                    exit();
 
                 }
             });

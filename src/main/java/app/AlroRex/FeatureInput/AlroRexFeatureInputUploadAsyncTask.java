@@ -165,7 +165,7 @@ public class AlroRexFeatureInputUploadAsyncTask extends AsyncTask<String, Intege
 						mCallback.OnFeatureInputUploadReceivedListener(false);
 					}
 				} else if (communicationResult.contains("<InputSelection>")&&
-						communicationResult.contains("<InputSelection>")) {
+						communicationResult.contains("</InputSelection>")) {
 					if (mCallback != null) {
 						mCallback.OnFeatureInputUploadReceivedListener(true);
 					}

@@ -210,7 +210,6 @@ public class AlroRexMedicineRecordActivity extends FragmentActivity implements A
 
         // initial UI Components related to AlroRex Activity
         initUIComponents();
-        initModels();
 
         // prepare upload xml parser
         medicationRecordXMLManager = new MedicationRecordXMLManager(this);
@@ -232,6 +231,7 @@ public class AlroRexMedicineRecordActivity extends FragmentActivity implements A
             }
         parentActivityType = extras.getString("ParentActivity");
         }
+        initModels();
 
         if (recordMedicineEntity != null && mModifyingReminder) {
             edtMedicineName.setText(medicineName);
@@ -268,7 +268,7 @@ public class AlroRexMedicineRecordActivity extends FragmentActivity implements A
             @Override
             public void afterTextChanged(Editable s) {
 
-                if(s.length() > 0 ) {
+                if(s.length() > 0 && !s.toString().equals(".")) {
                 String dosageString = doseageEditText.getText().toString();
                 float dosageFloat = AlroRexConfiguration.validatedDosageParser(dosageString);
                 if (TextUtils.isEmpty(dosageString)) {

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
-import app.AlroRex.LocalDataDAO.AlroRexXMLManager.AccountXMLManager;
-import app.AlroRex.LocalDataDAO.AlroRexXMLManager.ProfileXMLManager;
-import app.AlroRex.LocalDataDAO.Entities.AccountEntity;
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
 import app.AlroRex.Registration.Profile.ProfileUploadingAsyncTask;
 import app.AlroRex.testing.BackendStubRule;
@@ -50,23 +47,12 @@ public class AccountExchangeTest {
         communication = new AlroRexServerCommunication(context);
     }
 
-    /** The LoginInfo body as the login screen has AccountXMLManager write it. */
     private String loginInfo(int loginType, String email, String password) throws Exception {
-        AccountEntity account = new AccountEntity(context);
-        account.loginType = loginType;
-        account.Email = email;
-        account.password = password;
-        AccountXMLManager accountXMLManager = new AccountXMLManager();
-        accountXMLManager.updateAccountXMLFile(account);
-        accountXMLManager.obtainRootElement();
-        return accountXMLManager.rootToString();
+        return ServerAccounts.loginInfo(context, loginType, email, password);
     }
 
-    /** The reply written to gg_profile.xml and read back, as AccountAuthenticationAsyncTask.updateUserInfo does. */
     private ProfileEntity profileOf(String reply) throws Exception {
-        ProfileXMLManager profileXMLManager = new ProfileXMLManager();
-        profileXMLManager.writeContentStringToXMLFile(reply);
-        return profileXMLManager.generateProfileFromXMLFile();
+        return ServerAccounts.profileOf(reply);
     }
 
     @Test
@@ -83,10 +69,7 @@ public class AccountExchangeTest {
         profile.DOBYear = 1961;
         profile.registrationDate = new Date(1714570000000L);
         profile.medicationConditions.add(2);
-        ProfileXMLManager profileXMLManager = new ProfileXMLManager();
-        profileXMLManager.updateProfileXMLFile(profile);
-        profileXMLManager.obtainRootElement();
-        ProfileUploadingAsyncTask upload = new ProfileUploadingAsyncTask(context, profile, profileXMLManager.rootToString());
+        ProfileUploadingAsyncTask upload = new ProfileUploadingAsyncTask(context, profile, ServerAccounts.profileBody(profile));
         upload.execute();
         upload.get();
         shadowOf(getMainLooper()).idle();
