@@ -585,7 +585,7 @@ public class FeatureInputsXMLManager {
     public void convertFeatureNamesFromExternalizedStrings(ArrayList<AlroRexFeatureEntity> features) {
         String [] featureNames = context.getResources().getStringArray(R.array.mainTabs);
 
-        for(int i = 0; i < featureNames.length; i++) {
+        for(int i = 0; i < featureNames.length && i < features.size(); i++) {
             if(featureNames[i].equals(features.get(i).featureName)) {
                 features.get(i).featureName = featureNames[i];
             }

@@ -52,14 +52,14 @@ public class MacroNutrientEstimateXMLManager {
     public MacroNutrientEstimateXMLManager(Context _context){
         this.context = _context;
         xml_FILEPATH = context.getString(R.string.Config_XML_filepath);
-        resetMacroNutrientXMLFile();
+        if(!checkXMLFileExist()) resetMacroNutrientXMLFile();
     }
 
     public MacroNutrientEstimateXMLManager(Context _context, AlroRexPreference _preference){
         this.dailyCaloriesBalance = _preference.getDailyCalorieBalance();
         this.context = _context;
         xml_FILEPATH = context.getString(R.string.Config_XML_filepath);
-        resetMacroNutrientXMLFile();
+        if(!checkXMLFileExist()) resetMacroNutrientXMLFile();
     }
 
 
