@@ -137,6 +137,14 @@ public class BackendStub {
         shared = stub;
     }
 
+    /** Stops the shared server (the backend is down); the next startShared() starts a new one. */
+    public static synchronized void stopShared() {
+        if (shared != null) {
+            shared.stop();
+            shared = null;
+        }
+    }
+
     public static synchronized void resetShared() throws IOException {
         if (shared != null) shared.reset();
     }
@@ -148,6 +156,14 @@ public class BackendStub {
             Map<String, Rec> recs = shared.records.get(userId);
             Rec rec = recs == null ? null : recs.get(tag + ":" + id);
             return rec == null ? null : rec.xml;
+        }
+    }
+
+    /** The input selection (its XML) a user uploaded last, or null. */
+    public static synchronized String sharedInputSelection(String userId) {
+        if (shared == null) return null;
+        synchronized (shared) {
+            return shared.inputSelections.get(userId);
         }
     }
 
@@ -395,7 +411,7 @@ public class BackendStub {
             return;
         }
         r.created = System.currentTimeMillis();
-        r.imageUrl = "";
+        r.imageUrl = level < 4.0f ? "advice/low_glucose.png" : "advice/high_glucose.png";     // served by download()
         recommendations.computeIfAbsent(userId, k -> new ArrayList<>()).add(r);
     }
 
@@ -641,6 +657,7 @@ public class BackendStub {
 
     private Reply download(String path) throws IOException {
         if (path.equals("images/default_meal.jpg")) return new Reply(200, "image/jpeg", image(0xE8A33D, "jpg"));
+        if (path.equals("advice/low_glucose.png") || path.equals("advice/high_glucose.png")) return new Reply(200, "image/png", image(0x5A9E4B, "png"));
         if (path.startsWith("brands/") && path.endsWith(".png")) {
             String id = path.substring(7, path.length() - 4);
             for (String[] b : brands.values()) if (b[1].equals(id)) return new Reply(200, "image/png", image(0x2E7D9A, "png"));

@@ -29,6 +29,11 @@ public class BackendStubRule extends ExternalResource {
         call("startShared", new Class<?>[0]);
     }
 
+    /** Stops the stand-in (the backend is down) until the next start(), e.g. the next test's. */
+    public static void stop() {
+        call("stopShared", new Class<?>[0]);
+    }
+
     /** Forgets every account, record, upload and order the stand-in holds. */
     public static void reset() {
         call("resetShared", new Class<?>[0]);
@@ -42,6 +47,11 @@ public class BackendStubRule extends ExternalResource {
     /** The file the stand-in stored for an upload ("images" or "audio"), or null. */
     public static Path upload(String folder, String userId, String fileName) {
         return (Path) call("sharedUpload", new Class<?>[]{String.class, String.class, String.class}, folder, userId, fileName);
+    }
+
+    /** The feature selection (InputSelection XML) the stand-in holds for that user, or null. */
+    public static String inputSelection(String userId) {
+        return (String) call("sharedInputSelection", new Class<?>[]{String.class}, userId);
     }
 
     private static Object call(String name, Class<?>[] types, Object... args) {

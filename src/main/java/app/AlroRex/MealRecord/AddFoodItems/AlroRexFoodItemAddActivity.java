@@ -184,7 +184,9 @@ public class AlroRexFoodItemAddActivity extends Activity implements FoodItemSear
                 switch (resultCode) {
                     case Activity.RESULT_OK: {
                         intent.putExtra("Skipped", true);
-                        this.mealPhotoURL = intent.getStringExtra("MealPhotoURL");
+                        // keep the photo of an unrecognised auto-estimate when this child has none
+                        if (intent.getStringExtra("MealPhotoURL") != null)
+                            this.mealPhotoURL = intent.getStringExtra("MealPhotoURL");
                         if (this.mealPhotoURL != null)
                             intent.putExtra("MealPhotoURL", this.mealPhotoURL);
 
@@ -206,7 +208,8 @@ public class AlroRexFoodItemAddActivity extends Activity implements FoodItemSear
                 switch (resultCode) {
                     case Activity.RESULT_OK: {
                         intent.putExtra("Skipped", true);
-                        this.mealPhotoURL = intent.getStringExtra("MealPhotoURL");
+                        if (intent.getStringExtra("MealPhotoURL") != null)
+                            this.mealPhotoURL = intent.getStringExtra("MealPhotoURL");
                         if (this.mealPhotoURL != null)
                             intent.putExtra("MealPhotoURL", this.mealPhotoURL);
 
@@ -225,7 +228,8 @@ public class AlroRexFoodItemAddActivity extends Activity implements FoodItemSear
                 switch (resultCode) {
                     case Activity.RESULT_OK: {
                         intent.putExtra("Skipped", true);
-                        this.mealPhotoURL = intent.getStringExtra("MealPhotoURL");
+                        if (intent.getStringExtra("MealPhotoURL") != null)
+                            this.mealPhotoURL = intent.getStringExtra("MealPhotoURL");
                         if (this.mealPhotoURL != null)
                             intent.putExtra("MealPhotoURL", this.mealPhotoURL);
                         if (getParent() == null) {

@@ -393,7 +393,7 @@ public class ManualFoodItemInputActivity extends Activity implements UploadingMa
     public void OnManualFoodItemUploadedListener(boolean success, String myFoodID) {
         if(success){
             foodItemEntity.ID = myFoodID;
-            foodItemEntity.foodPhotoURL = imageFileName;
+            foodItemEntity.foodPhotoURL = imageFileName == null ? "" : imageFileName;
             foodItemEntity.foodItemType = 3;
             foodItemEntity.selectedPortionSizeString = servingSize + " (" + dietServingType.servingType +") ";
             foodItemEntity.servingTypes.add(dietServingType);

@@ -454,7 +454,7 @@ public class ManualFoodItemUpdateActivity  extends Activity {
    }
     
     public void updateFooditemToMeal(){
-    	if ( selectedFoodItem != null ){
+    	if ( selectedFoodItem != null && selectedFoodItem.portionSize > 0 ){
 			Intent intent =  getIntent(); 
 			intent.putExtra("SelectedFoodItem", selectedFoodItem);     
 			intent.putExtra("UpdateType", "Update");

@@ -92,7 +92,7 @@ public class SearchedFoodItemServingDBUpdateActivity extends Activity {
 	
 	public void removeFooditemToMeal(){
     	if (foodServingPicker != null){
-    		if(foodServingPicker.currentSelectedFoodItem.portionSize > 0){
+    		if(foodServingPicker.currentSelectedFoodItem != null){
         	     final Intent updatedFoodItemIntent = getIntent();
         	     updatedFoodItemIntent.putExtra("SelectedFoodItem", foodServingPicker.currentSelectedFoodItem);
         	     updatedFoodItemIntent.putExtra("UpdateType", "Remove");

@@ -89,7 +89,7 @@ public class SearchedFoodItemServingWebInterfaceUpdateActivity extends Activity 
 	
 	public void removeFooditemToMeal(){
     	if (foodServingPicker != null){
-    		if(selectedFoodItem.portionSize > 0){
+    		if(selectedFoodItem != null){
         	     final Intent updatedFoodItemIntent = getIntent();
         	     updatedFoodItemIntent.putExtra("SelectedFoodItem", selectedFoodItem);
         	     updatedFoodItemIntent.putExtra("UpdateType", "Remove");

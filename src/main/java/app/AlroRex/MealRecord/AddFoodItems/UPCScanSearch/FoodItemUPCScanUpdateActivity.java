@@ -82,7 +82,7 @@ public class FoodItemUPCScanUpdateActivity extends Activity {
 
 	public void removeFooditemToMeal(){
 		if(foodServingPicker != null) {
-			if(foodServingPicker.currentSelectedFoodItem.portionSize > 0) {
+			if(foodServingPicker.currentSelectedFoodItem != null) {
 				Intent intent = getIntent();
 				intent.putExtra("SelectedFoodItem", foodServingPicker.currentSelectedFoodItem);
 				intent.putExtra("UpdateType", "Remove");
