@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
+import app.AlroRex.Exercise.AlroRexPedometer.AlroRexPedometerActivity;
 import app.AlroRex.Exercise.AlroRexPedometer.StepAlarmManagement;
 import app.AlroRex.Exercise.AlroRexPedometer.StepServiceManagement;
 import app.AlroRex.Exercise.History.ExerciseRecordDataProcessAsyncTask;
@@ -132,6 +133,13 @@ public class AlroRexExerciseMainActivity extends Activity implements ExerciseRec
 		dailyStepsGoalTextView.setText(getString(R.string.exercise_goal)+ dailyStepGoal);
 
 		todayStepsTextView = (TextView)this.findViewById(R.id.currentStepValue);
+		//Setting listener whenever the user touches today's step count: the live pedometer screen
+		todayStepsTextView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toPedometerActivity();
+			}
+		});
 		weeklyLightTextView = (TextView)this.findViewById(R.id.currentLightValue);
 		lightProgressBar = (ProgressBar)this.findViewById(R.id.weeklyStepsProgressBar);
 		
@@ -506,6 +514,14 @@ public class AlroRexExerciseMainActivity extends Activity implements ExerciseRec
 	public void toGoalSettingActivity() {
         
         Intent intent = new Intent(this, AlroRexGoalSettingActivity.class);     
+        startActivity(intent);
+        AlroRexConfiguration.activityAnimationEnter(this);
+        finish();
+    }
+	
+	public void toPedometerActivity() {
+        
+        Intent intent = new Intent(this, AlroRexPedometerActivity.class);     
         startActivity(intent);
         AlroRexConfiguration.activityAnimationEnter(this);
         finish();

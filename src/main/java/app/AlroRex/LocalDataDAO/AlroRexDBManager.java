@@ -220,10 +220,10 @@ public class AlroRexDBManager {
     	return cursor;
     }
     
-    // distinct days (in record order) on which exercises were started
+    // distinct days (oldest first) on which exercises were started
     public ArrayList<Date> getExerciseRecordDate() {
     	ArrayList<Date> dates = new ArrayList<>();
-    	Cursor cursor = mDb.query("ExerciseRecord", new String[] {"startTime"}, null, null, null, null, null);
+    	Cursor cursor = mDb.query("ExerciseRecord", new String[] {"startTime"}, null, null, null, null, "startTime");
     	if (cursor.getCount() != 0) {
     		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     		cursor.moveToFirst();

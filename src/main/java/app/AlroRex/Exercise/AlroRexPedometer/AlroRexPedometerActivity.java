@@ -94,9 +94,9 @@ public class AlroRexPedometerActivity extends Activity {
 		mSettings = PreferenceManager.getDefaultSharedPreferences(this);
 		mSettingEditor = mSettings.edit();
 		mPedometerBasicSettings = new PedometerBasicSettings(mSettings);
-		// The running flag comes from persisted settings rather than from the service itself, so a
-		// service started earlier is rebound after the activity is recreated.
-		mIsRunning = mPedometerBasicSettings.isServiceRunning();
+		// The running flag is the exercise main screen's, which starts and stops the pedometer, so a
+		// service started there is bound here.
+		mIsRunning = mState.getBoolean("Start_Pedometer_Service", false);
 		
 		stepServiceManagement = new StepServiceManagement();
 
@@ -258,6 +258,7 @@ public class AlroRexPedometerActivity extends Activity {
 			stepServiceManagement.stopStepService(this);
 			mIsRunning = false;
 			mPedometerBasicSettings.saveServiceRunningWithNullTimestamp(mIsRunning);
+			mState.edit().putBoolean("Start_Pedometer_Service", mIsRunning).commit();
 			break;
 
 		}
@@ -269,6 +270,7 @@ public class AlroRexPedometerActivity extends Activity {
 			mIsRunning = true;
 			
 			mPedometerBasicSettings.saveServiceRunningWithNullTimestamp(mIsRunning);
+			mState.edit().putBoolean("Start_Pedometer_Service", mIsRunning).commit();
 			break;
 		}
 		case android.R.id.home:

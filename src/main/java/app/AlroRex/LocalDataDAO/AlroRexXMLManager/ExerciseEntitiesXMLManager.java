@@ -251,6 +251,12 @@ public class ExerciseEntitiesXMLManager extends XMLManager{
                 Element startTimeElement = (Element) startTimesExercise.item(0);
                 startTimeElement.setTextContent(AlroRexConfiguration.formateUTCDate(exerciseEntity.getStartedTime()));
             }
+
+            // <StepCount></StepCount> (a merged pedometer record carries the summed steps)
+            NodeList stepCountsExercise = existExerciseElement.getElementsByTagName("StepCount");
+            if (stepCountsExercise.getLength() == 1 && exerciseEntity.recordType != 0) {
+                stepCountsExercise.item(0).setTextContent(exerciseEntity.stepValue + "");
+            }
         }
     }
 }
