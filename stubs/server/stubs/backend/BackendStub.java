@@ -145,6 +145,17 @@ public class BackendStub {
         }
     }
 
+    /** Stops (false) or starts again (true) the shared server's listener, keeping what it holds. */
+    public static synchronized void switchShared(boolean up) throws Exception {
+        if (shared == null) return;
+        if (up) {
+            shared.start(System.getProperty("stub.keystore", "target/stub.p12"),
+                    System.getProperty("stub.keystorePassword", "changeit").toCharArray(), true);
+        } else {
+            shared.stop();
+        }
+    }
+
     public static synchronized void resetShared() throws IOException {
         if (shared != null) shared.reset();
     }
@@ -696,6 +707,9 @@ public class BackendStub {
     // ---------------------------------------------------------------- tables
 
     private void loadTables() throws IOException {
+        foods.clear();
+        products.clear();
+        brands.clear();
         for (String[] f : table("foods.txt", 15)) foods.computeIfAbsent(f[0], k -> new ArrayList<>()).add(f);
         for (String[] p : table("products.txt", 11)) products.computeIfAbsent(p[0], k -> new ArrayList<>()).add(p);
         for (String[] b : table("brands.txt", 4)) brands.put(b[0].toUpperCase(Locale.ROOT), b);

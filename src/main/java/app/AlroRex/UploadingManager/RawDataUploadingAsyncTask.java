@@ -15,7 +15,6 @@ import app.AlroRex.LocalDataDAO.AlroRexXMLManager.NoteCachedImagesXMLManager;
 import app.AlroRex.LocalDataDAO.AlroRexXMLManager.RecordsUploadingXMLManager;
 
 import com.AlroRex.GlucoGuideplus.R;
-import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +49,9 @@ public class RawDataUploadingAsyncTask extends AsyncTask<Integer, Integer, Strin
     private Iterator<NoteAudioEntity> noteAudioIter;
     private Iterator<MealImageEntity> mealImageIter;
     private Iterator<NoteImageEntity> noteImageIter;
+    private ArrayList<NoteAudioEntity> noteAudios;
+    private ArrayList<MealImageEntity> mealImages;
+    private ArrayList<NoteImageEntity> noteImages;
 
     public String communicationResult = "";
     public String uploadingContent = null;
@@ -126,7 +128,7 @@ public class RawDataUploadingAsyncTask extends AsyncTask<Integer, Integer, Strin
         String photoServerString = mContext.getString(R.string.PhotoUplodingURL);
 
         MealCachedImagesXMLManager mealCachedImagesXMLManager = new MealCachedImagesXMLManager();;
-        ArrayList<MealImageEntity> mealImages = mealCachedImagesXMLManager.generateMealImagesEntitiesFromXMLFile();
+        mealImages = mealCachedImagesXMLManager.generateMealImagesEntitiesFromXMLFile();
 
         if(mealImages!=null&&mealImages.size()>0)
         {
@@ -181,9 +183,8 @@ public class RawDataUploadingAsyncTask extends AsyncTask<Integer, Integer, Strin
         mealCachedImagesXMLManager.deleteXMLFile();
         mealCachedImagesXMLManager = new MealCachedImagesXMLManager();
         try {
-            if(mealImageIter!=null) {
-                ArrayList<MealImageEntity> l = Lists.newArrayList(mealImageIter);
-                mealCachedImagesXMLManager.appendMealImagesXMLEntityToRecording(l);
+            if(mealImages!=null) {
+                mealCachedImagesXMLManager.appendMealImagesXMLEntityToRecording(mealImages);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -200,9 +201,9 @@ public class RawDataUploadingAsyncTask extends AsyncTask<Integer, Integer, Strin
         String photoServerString = mContext.getString(R.string.PhotoUplodingURL);
         NoteCachedImagesXMLManager noteCachedImagesFileManager = new NoteCachedImagesXMLManager();;
 
-        ArrayList<NoteImageEntity> noteImages = noteCachedImagesFileManager.generateNoteImagesEntitiesFromXMLFile();
-        noteImageIter = noteImages.iterator();
+        noteImages = noteCachedImagesFileManager.generateNoteImagesEntitiesFromXMLFile();
         if (noteImages!=null&&noteImages.size() > 0) {
+            noteImageIter = noteImages.iterator();
             if (noteImages.size() > 0 && AlroRexConfiguration.checkNetworkConnection(mContext)) {
                 while (noteImageIter.hasNext()) {
                     NoteImageEntity noteImageEntity = noteImageIter.next();
@@ -251,8 +252,7 @@ public class RawDataUploadingAsyncTask extends AsyncTask<Integer, Integer, Strin
         noteCachedImagesXMLManager.deleteXMLFile();
         noteCachedImagesXMLManager = new NoteCachedImagesXMLManager();
         try {
-            ArrayList<NoteImageEntity> l = Lists.newArrayList(noteImageIter);
-            noteCachedImagesXMLManager.appendNoteImagesXMLEntityToRecording(l);
+            noteCachedImagesXMLManager.appendNoteImagesXMLEntityToRecording(noteImages);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
@@ -268,8 +268,7 @@ public class RawDataUploadingAsyncTask extends AsyncTask<Integer, Integer, Strin
         noteCachedAudioXMLManager.deleteXMLFile();
         noteCachedAudioXMLManager = new NoteCachedAudioXMLManager();
         try {
-            ArrayList<NoteAudioEntity> l = Lists.newArrayList(noteAudioIter);
-            noteCachedAudioXMLManager.appendNoteAudioXMLEntityToRecording(l);
+            noteCachedAudioXMLManager.appendNoteAudioXMLEntityToRecording(noteAudios);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
@@ -284,9 +283,9 @@ public class RawDataUploadingAsyncTask extends AsyncTask<Integer, Integer, Strin
         String audioServerString = mContext.getString(R.string.AudioUplodingURL);
         NoteCachedAudioXMLManager noteCachedAudioFileManager = new NoteCachedAudioXMLManager();;
 
-        ArrayList<NoteAudioEntity> noteAudios = noteCachedAudioFileManager.generateNoteAudioEntitiesFromXMLFile();
-        noteAudioIter = noteAudios.iterator();
+        noteAudios = noteCachedAudioFileManager.generateNoteAudioEntitiesFromXMLFile();
         if (noteAudios!=null&&noteAudios.size() > 0) {
+            noteAudioIter = noteAudios.iterator();
             if (noteAudios.size() > 0 && AlroRexConfiguration.checkNetworkConnection(mContext)) {
                 while (noteAudioIter.hasNext()) {
                     NoteAudioEntity noteAudioEntity = noteAudioIter.next();
@@ -343,11 +342,11 @@ public class RawDataUploadingAsyncTask extends AsyncTask<Integer, Integer, Strin
                 updateNoteAudioCachedFileXMLs();
 
             }
-            if (notePhotoCommunicationResult.equals("ok")||notePhotoCommunicationResult.equals("success")) {
+            if (notePhotoCommunicationResult.contains("<Photo_type>0</Photo_type>")) {
                 updateNoteImagesCachedFileXMLs();
 
             }
-            if (mealPhotoCommunicationResult.equals("ok")||mealPhotoCommunicationResult.equals("success")) {
+            if (mealPhotoCommunicationResult.contains("<Photo_type>0</Photo_type>")) {
                 updateMealImagesCachedFileXMLs();
 
             }

@@ -34,6 +34,11 @@ public class BackendStubRule extends ExternalResource {
         call("stopShared", new Class<?>[0]);
     }
 
+    /** Takes the stand-in down (false) or brings it back (true), keeping its accounts and records. */
+    public static void switchOver(boolean up) {
+        call("switchShared", new Class<?>[]{boolean.class}, up);
+    }
+
     /** Forgets every account, record, upload and order the stand-in holds. */
     public static void reset() {
         call("resetShared", new Class<?>[0]);
