@@ -228,6 +228,7 @@ public class AlroRexMainActivity extends FragmentActivity implements ActionBar.T
             String featureInputUploadingString = featureInputUploadingXMLManager.rootToString();
             if(featureInputUploadingString.contains("<Uuid>")) {
                 AlroRexFeatureInputUploadAsyncTask guideFeatureInputUploadAsyncTask = new AlroRexFeatureInputUploadAsyncTask(this);
+                guideFeatureInputUploadAsyncTask.setCallback(this);
                 guideFeatureInputUploadAsyncTask.execute(featureInputUploadingString);
 
             }
@@ -415,6 +416,9 @@ public class AlroRexMainActivity extends FragmentActivity implements ActionBar.T
 
     @Override
     public void OnFeatureInputUploadReceivedListener(boolean isUplodSuccess){
+        if(!isUplodSuccess){
+            return; // kept, to be sent again on the next start
+        }
         FeatureInputUploadingXMLManager featureInputXMLManager = new FeatureInputUploadingXMLManager(this);
         featureInputXMLManager.deleteXMLFile();
         featureInputXMLManager.generateInitialFeatureInputUploadingXML();

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
 import app.AlroRex.LocalDataDAO.AlroRexXMLManager.BrandRequestXMLManager;
@@ -204,6 +205,11 @@ public class ProfileAccessCodeSettingActivity extends Activity implements BrandL
         if (receivedBrandInfo)
         {
             brandXMLManager.writeContentStringToXMLFile(brandString);
+        }
+        else if (brandString.length() > 0)
+        {
+            // the server's reason, e.g. "AccessCode not found"
+            Toast.makeText(this, brandString, Toast.LENGTH_LONG).show();
         }
         // Exits whether or not brand info arrived.
         exit();
