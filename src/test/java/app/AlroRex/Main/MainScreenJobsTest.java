@@ -201,6 +201,9 @@ public class MainScreenJobsTest {
                 AlroRexBloodPressureRecordActivity.class, AlroRexA1CActivity.class, AlroRexWeightInputActivity.class,
                 AlroRexSleepActivity.class, AlroRexMedicineSelectionActivity.class};
         assertEquals(names.length, adapter.getCount());
+        // each tile takes the adapter's height (six a screen): the Diet graph does not fill the list
+        assertTrue(tiles.getChildCount() >= 4);
+        assertTrue(tiles.getChildAt(0).getHeight() < tiles.getHeight() / 4);
         assertEquals("6.2 mmol/L", ((TextView) row(tiles, 2).findViewById(R.id.gg_main_item_textValue)).getText().toString());
         assertEquals("70 kgs", ((TextView) row(tiles, 5).findViewById(R.id.gg_main_item_textValue)).getText().toString());
         for (int i = 0; i < names.length; i++) {
