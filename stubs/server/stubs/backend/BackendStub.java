@@ -5,8 +5,9 @@
  * It keeps accounts, profiles, uploaded records, goals, input selections, user foods, orders and
  * recommendations in memory, uploaded photos and audio as files under its data folder, and
  * computes every answer from what it holds; foods, packaged products and sponsor brands come from
- * the small tables in stubs/server/tables. Food photo recognition is beyond it: it answers
- * "not recognised".
+ * the small tables in stubs/server/tables. It stands in for the food photo recognition service too,
+ * which is not rebuilt: a meal photo is "recognised" as the foods whose PhotoColour (foods.txt) is close
+ * to the photo's average colour, best first; a photo far from all of them is "not recognised".
  *
  * Start alone:  java -cp target/test-classes stubs.backend.BackendStub [port] [keystore] [password] [dataDir]
  * (defaults: 8443, target/stub.p12, changeit, a temporary folder; also -Dstub.port, -Dstub.keystore,
@@ -421,9 +422,11 @@ public class BackendStub {
         } else {
             return;
         }
-        r.created = System.currentTimeMillis();
+        List<Recommendation> list = recommendations.computeIfAbsent(userId, k -> new ArrayList<>());
+        // created after the previous advice's modified_time, which the app sends back as Latest_RecommendationTime
+        r.created = list.isEmpty() ? System.currentTimeMillis() : Math.max(System.currentTimeMillis(), modified(list.get(list.size() - 1)) + 1);
         r.imageUrl = level < 4.0f ? "advice/low_glucose.png" : "advice/high_glucose.png";     // served by download()
-        recommendations.computeIfAbsent(userId, k -> new ArrayList<>()).add(r);
+        list.add(r);
     }
 
     private List<Rec> recordsOf(String userId, String tag) {
@@ -511,8 +514,7 @@ public class BackendStub {
             for (Recommendation r : list) {
                 if (since != null && r.created <= since.getTime()) continue;
                 Date created = new Date(r.created);
-                // modified_time becomes the app's next Latest_RecommendationTime: the second after creation
-                Date modified = new Date((r.created / 1000 + 1) * 1000);
+                Date modified = new Date(modified(r));
                 sb.append("<Recommendation><Content>").append(esc(r.content)).append("</Content><ExpertSignature>GlucoGuide advice")
                         .append("</ExpertSignature><URL>").append(esc(r.url)).append("</URL><ImageURL>").append(esc(r.imageUrl))
                         .append("</ImageURL><Type>").append(r.type).append("</Type><Createdtime>").append(formatTime(created))
@@ -521,6 +523,11 @@ public class BackendStub {
         }
         if (sb.length() == 0) return text("No Recommendation");
         return xml("<Recommendations>" + sb + "</Recommendations>");
+    }
+
+    /** modified_time, the app's next Latest_RecommendationTime: the second after creation. */
+    private static long modified(Recommendation r) {
+        return (r.created / 1000 + 1) * 1000;
     }
 
     private Reply inputSelection(String selection) throws Exception {
@@ -600,6 +607,11 @@ public class BackendStub {
         String[] f = servings.get(0);
         StringBuilder sb = new StringBuilder("<Item><ProviderID>" + PROVIDER_ID + "</ProviderID><ItemID>" + f[0] + "</ItemID><Name>"
                 + esc(f[1]) + "</Name><ServingSizeOptions>");
+        servingOptions(sb, servings);
+        return xml(sb.append("</ServingSizeOptions></Item>").toString());
+    }
+
+    private static void servingOptions(StringBuilder sb, List<String[]> servings) {
         for (String[] s : servings) {
             sb.append("<ServingSizeOption><ServingSizeID>").append(s[4]).append("</ServingSizeID><ServingSize>").append(esc(s[5]))
                     .append("</ServingSize><Calories>").append(s[6]).append("</Calories><Carbs>").append(s[7]).append("</Carbs><Fat>")
@@ -607,7 +619,6 @@ public class BackendStub {
                     .append(s[11]).append("</Sugars><SaturatedFat>").append(s[12]).append("</SaturatedFat><Sodium>").append(s[13])
                     .append("</Sodium><Iron>").append(s[14]).append("</Iron></ServingSizeOption>");
         }
-        return xml(sb.append("</ServingSizeOptions></Item>").toString());
     }
 
     private Reply upc(String code) {
@@ -643,10 +654,42 @@ public class BackendStub {
         String name = store("images", userId, photo);
         StringBuilder sb = new StringBuilder("<Photo_upload><Photo_type>").append(type.equals("1") ? "1" : "0")
                 .append("</Photo_type><Photo_name>").append(esc(name)).append("</Photo_name>");
-        if (type.equals("1")) {        // recognising food in a photo is beyond this stand-in
-            sb.append("<Classficiation_status>1</Classficiation_status><Error>Food not recognised</Error>");
-        }
+        if (type.equals("1")) sb.append(recognise(photo.data));
         return xml(sb.append("</Photo_upload>").toString());
+    }
+
+    /**
+     * Stands in for food recognition: the photo's average colour against each food's PhotoColour. A food is a
+     * label when the colour distance is at most a quarter of the scale; Prob = 1 - distance / 255, best first.
+     */
+    private String recognise(byte[] photo) throws IOException {
+        java.awt.image.BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(photo));
+        List<Object[]> labels = new ArrayList<>();
+        if (img != null) {
+            long[] sum = new long[3];
+            for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++)
+                for (int c = 0; c < 3; c++) sum[c] += img.getRGB(x, y) >> (16 - 8 * c) & 0xFF;
+            long n = (long) img.getWidth() * img.getHeight();
+            for (List<String[]> servings : foods.values()) {
+                if (servings.get(0)[15].isEmpty()) continue;
+                int colour = Integer.parseInt(servings.get(0)[15], 16);
+                double d = 0;
+                for (int c = 0; c < 3; c++) d += Math.pow((double) sum[c] / n - (colour >> (16 - 8 * c) & 0xFF), 2);
+                double prob = 1 - Math.sqrt(d) / 255;
+                if (prob >= 0.75) labels.add(new Object[]{prob, servings});
+            }
+        }
+        if (labels.isEmpty()) return "<Classficiation_status>1</Classficiation_status><Error>Food not recognised</Error>";
+        labels.sort(Comparator.comparing((Object[] l) -> -(double) l[0]));
+        StringBuilder sb = new StringBuilder("<Classficiation_status>0</Classficiation_status>");
+        for (Object[] l : labels) {
+            @SuppressWarnings("unchecked") List<String[]> servings = (List<String[]>) l[1];
+            sb.append("<Label><Name>").append(esc(servings.get(0)[1])).append("</Name><Prob>").append(String.format(Locale.ROOT, "%.2f", l[0]))
+                    .append("</Prob><ItemID>").append(servings.get(0)[0]).append("</ItemID>");
+            servingOptions(sb, servings);
+            sb.append("</Label>");
+        }
+        return sb.toString();
     }
 
     private Reply audioUpload(Map<String, Part> form) throws IOException {
@@ -710,7 +753,7 @@ public class BackendStub {
         foods.clear();
         products.clear();
         brands.clear();
-        for (String[] f : table("foods.txt", 15)) foods.computeIfAbsent(f[0], k -> new ArrayList<>()).add(f);
+        for (String[] f : table("foods.txt", 16)) foods.computeIfAbsent(f[0], k -> new ArrayList<>()).add(f);
         for (String[] p : table("products.txt", 11)) products.computeIfAbsent(p[0], k -> new ArrayList<>()).add(p);
         for (String[] b : table("brands.txt", 4)) brands.put(b[0].toUpperCase(Locale.ROOT), b);
     }

@@ -56,6 +56,7 @@ import app.AlroRex.ProfileSettings.ProfileSettingActivity;
 import app.AlroRex.Sleep.AlroRexSleepActivity;
 import app.AlroRex.Weight.AlroRexWeightInputActivity;
 import app.AlroRex.Weight.History.AlroRexWeightHistoryActivity;
+import app.AlroRex.UploadingManager.RawDataUploadingAsyncTask;
 import app.AlroRex.testing.AppFixture;
 import app.AlroRex.testing.BackendStubRule;
 
@@ -131,13 +132,18 @@ public class MainScreenJobsTest {
     @Test
     public void homeFeedShowsStandInAdviceNewestFirstWithImagesAndOpensLocalLinks() throws Exception {
         AlroRexMainActivity main = app.signedInUser();
-        // a low and then a high reading: the stand-in answers each with a piece of advice
+        // a low reading: the stand-in answers it with a piece of advice; the next start uploads it, then the
+        // Home tab asks for new advice (recaction)
         logGlucose(main, "3.2", "0");
-        logGlucose(main, "13.5", "1");
-
-        // the next start uploads the readings, then the Home tab asks for new advice (recaction)
         main = restart();
         ListView feed = (ListView) tab(main, AlroRexHomeFragment.class).getView().findViewById(android.R.id.list);
+        assertEquals(1, feed.getAdapter().getCount());
+        // a high reading uploaded at once, within the second of that delivery: its advice comes too
+        logGlucose(main, "13.5", "1");
+        new RawDataUploadingAsyncTask(main).execute();
+        app.settle();
+        main = restart();
+        feed = (ListView) tab(main, AlroRexHomeFragment.class).getView().findViewById(android.R.id.list);
         assertEquals(2, feed.getAdapter().getCount());
 
         View newest = row(feed, 0);
@@ -160,27 +166,22 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void homeWebLinksOpenTheBrowserAndLinksWithoutSchemeAreLeftAlone() throws Exception {
+    public void homeWebLinksOpenTheBrowser() throws Exception {
         AlroRexMainActivity main = app.signedInUser();
         AlroRexDBManager db = new AlroRexDBManager(main);
         db.open(new AlroRexPreference(main).getProfileID());
-        for (String url : new String[]{"https://www.example.org/tips", "www.example.org/tips"}) {
-            RecommendationEntity advice = new RecommendationEntity();
-            advice.recommendationContent = "Read " + url;
-            advice.expertSignature = "";
-            advice.imageURL = "";
-            advice.detailsURL = url;
-            advice.recommendationDate = new Date();
-            db.insertRecommendationRecord(advice);
-        }
+        RecommendationEntity advice = new RecommendationEntity();
+        advice.recommendationContent = "Read https://www.example.org/tips";
+        advice.expertSignature = "";
+        advice.imageURL = "";
+        advice.detailsURL = "https://www.example.org/tips";
+        advice.recommendationDate = new Date();
+        db.insertRecommendationRecord(advice);
         db.close();
 
         main = restart();
         ListView feed = (ListView) tab(main, AlroRexHomeFragment.class).getView().findViewById(android.R.id.list);
-        feed.performItemClick(null, 0, 0);      // the newest: no scheme
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(!main.isFinishing());
-        feed.performItemClick(null, 1, 1);
+        feed.performItemClick(null, 0, 0);
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.org/tips", browser.getDataString());

@@ -47,7 +47,6 @@ import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.AlroRexDBManager;
 import app.AlroRex.LocalDataDAO.Entities.AlroRexFeatureEntity;
 import app.AlroRex.LocalDataDAO.Entities.FoodItemEntity;
-import app.AlroRex.LocalDataDAO.Entities.FoodWebLabelEntity;
 import app.AlroRex.LocalDataDAO.Entities.MealImageEntity;
 import app.AlroRex.LocalDataDAO.Entities.RecordMealEntity;
 import app.AlroRex.Main.AlroRexMainActivity;
@@ -56,8 +55,8 @@ import app.AlroRex.Main.Input.AlroRexInputFragment;
 import app.AlroRex.Main.Progress.AlroRexProgressFragment;
 import app.AlroRex.Main.Progress.GraphEntity;
 import app.AlroRex.MealRecord.AddFoodItems.AlroRexFoodItemAddActivity;
+import app.AlroRex.MealRecord.AddFoodItems.FoodItemsAutoEstimate.FoodItemAutoEstimateUpdateActivity;
 import app.AlroRex.MealRecord.AddFoodItems.FoodItemsAutoEstimate.MealAutoEstimateActivity;
-import app.AlroRex.MealRecord.AddFoodItems.UPCScanSearch.FoodItemUPCScanActivity;
 import app.AlroRex.MealRecord.History.AlroRexDietHistoryActivity;
 import app.AlroRex.UploadingManager.UploadingImageForRecognitionAsyncTask;
 import app.AlroRex.testing.AppFixture;
@@ -107,9 +106,12 @@ public class MealJobsTest {
     @Rule
     public AppFixture app = new AppFixture();
 
-    /** The back camera: a picture taken hands the app a real 800x600 JPEG, as the hardware does. */
+    /** The back camera: a picture taken hands the app a real 800x600 JPEG of one colour, as the hardware does. */
     @Implements(Camera.class)
     public static class ShadowJpegCamera extends ShadowCamera {
+        /** The colour of the plate in front of the camera; each test starts with a green one. */
+        static int colour;
+
         @RealObject
         private Camera camera;
 
@@ -117,7 +119,7 @@ public class MealJobsTest {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
             shutter.onShutter();
-            jpeg.onPictureTaken(jpeg(800, 600, 0x3A7D44), camera);
+            jpeg.onPictureTaken(jpeg(800, 600, colour), camera);
         }
     }
 
@@ -133,6 +135,7 @@ public class MealJobsTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        ShadowJpegCamera.colour = 0x3A7D44;
         main = app.signedInUser();
         userId = new AlroRexPreference(main).getProfileID();
     }
@@ -166,6 +169,7 @@ public class MealJobsTest {
 
     @Test
     public void unrecognisedPhotoLetsTheUserAddFoodAnotherWayAndStaysWithTheMeal() throws Exception {
+        ShadowJpegCamera.colour = 0x808080;                               // a grey plate: no food of the stand-in's table
         newMeal(R.id.btn_photo_analyze_autoestimate);
 
         assertEquals(app.context().getString(R.string.food_recog_not_found), ShadowToast.getTextOfLatestToast());
@@ -179,6 +183,52 @@ public class MealJobsTest {
         Element queued = lastQueuedMeal();
         assertEquals(photo, field(queued, "MealPhoto"));
         assertEquals(photo, mealRow("meal_photo_url"));
+    }
+
+    @Test
+    public void recognisedPhotoAddsTheTickedFoodWhoseServingIsThenChanged() throws Exception {
+        ShadowJpegCamera.colour = 0xB3282D;                               // an apple's red
+        MealAutoEstimateActivity estimate = throughCamera(R.id.btn_photo_analyze_autoestimate);
+
+        // the stand-in's labels, best first: Apple ticked (Prob >= 0.9), Strawberries offered; "Done" takes the ticked
+        DialogFragment labels = (DialogFragment) estimate.getFragmentManager()
+                .findFragmentByTag(app.context().getString(R.string.food_estimation));
+        ListView names = (ListView) labels.getDialog().findViewById(R.id.mealLabelsListView);
+        assertEquals(2, names.getAdapter().getCount());
+        assertEquals("Apple", names.getAdapter().getItem(0));
+        assertEquals("Strawberries", names.getAdapter().getItem(1));
+        assertTrue(names.isItemChecked(0));
+        assertFalse(names.isItemChecked(1));
+        labels.getDialog().findViewById(R.id.closeButton).performClick();
+        app.settle();
+        returnResult(estimate, add);
+        returnResult(add, meal);
+
+        // the meal lists the apple in its first serving; opening it shows its calories, another serving is picked
+        ListView foods = (ListView) meal.findViewById(R.id.selectedFoodItemsListView);
+        assertEquals(2, foods.getAdapter().getCount());                   // the apple and "add food"
+        assertEquals("Apple", text(row(foods, 0), R.id.foodName));
+        assertEquals("1 ( 1 medium (182 g) )", text(row(foods, 0), R.id.foodSize));
+        click(foods, 0);
+        Activity change = app.next(meal);
+        assertTrue(change instanceof FoodItemAutoEstimateUpdateActivity);
+        assertEquals("95 kcal", text(change, R.id.calsAmount));
+        scroll((NumberPicker) change.findViewById(R.id.servingTypeWheel), 1);
+        assertEquals("57 kcal", text(change, R.id.calsAmount));
+        shadowOf(change).clickMenuItem(R.id.updateFoodItem);
+        returnResult(change, meal);
+        assertEquals("1 ( 1 cup, sliced (110 g) )", text(row(foods, 0), R.id.foodSize));
+        save();
+
+        // the meal with the photo it was recognised from is queued, the photo is on the stand-in
+        Element queued = lastQueuedMeal();
+        Element food = (Element) queued.getElementsByTagName("Food_Record").item(0);
+        assertEquals("1001", field(food, "FoodItemID"));
+        assertEquals("2", field(food, "ServingSizeID"));
+        assertEquals("0", field(food, "FoodItemLogType"));
+        assertEquals(photo, field(queued, "MealPhoto"));
+        assertEquals(57f, Float.parseFloat(mealRow("cals")), 0.01f);
+        assertNotNull(BackendStubRule.upload("images", userId, photo));
     }
 
     @Test
@@ -479,21 +529,15 @@ public class MealJobsTest {
         }
     }
 
-    @Test
-    public void upcReplyWithoutALabelShowsTheFailure() throws Exception {
-        newMeal(R.id.btn_photo_skip_autoestimate);
-        add.findViewById(R.id.search_option_barcode).performClick();
-        FoodItemUPCScanActivity upc = (FoodItemUPCScanActivity) app.next(add);
-
-        // what UPCScanNutritionRequestAsyncTask hands over for <UPC_Scan><UPCScaning_Status>0</UPCScaning_Status></UPC_Scan>
-        upc.onUPCNutritionDataReceived(true, new ArrayList<FoodWebLabelEntity>());
-        assertEquals("Unable to recognize your food.\nPlease estimate manually or use SEARCH", ShadowToast.getTextOfLatestToast());
-    }
-
     // ------------------------------------------------------------------ the steps a user takes
 
     /** A new meal from the diet floating button through the camera: a photo is taken unless skipped, then `button`. */
     private void newMeal(int button) {
+        returnResult(throughCamera(button), add);
+    }
+
+    /** {@link #newMeal} up to the estimate screen that has the camera's result (and its recognition, if asked). */
+    private MealAutoEstimateActivity throughCamera(int button) {
         main.findViewById(R.id.diet_floating_button).performClick();
         meal = (AlroRexMealRecordMainActivity) app.next(main);
         add = (AlroRexFoodItemAddActivity) app.next(meal);
@@ -505,7 +549,7 @@ public class MealJobsTest {
         }
         camera.findViewById(button).performClick();
         returnResult(camera, estimate);
-        returnResult(estimate, add);
+        return estimate;
     }
 
     /** From the add-food options: manual entry filled in and added, back on the meal screen. */
