@@ -25,9 +25,6 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
-    private Context mContext;
-    private String mSignatureBase64;
-
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
     }
@@ -45,8 +42,6 @@ public class IabHelper {
     }
 
     public IabHelper(Context ctx, String base64PublicKey) {
-        mContext = ctx;
-        mSignatureBase64 = base64PublicKey;
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
@@ -84,6 +79,5 @@ public class IabHelper {
     }
 
     public void dispose() {
-        mContext = null;
     }
 }

@@ -6,20 +6,10 @@
  */
 package app.AlroRex.Util;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class Purchase {
     private String mSku;
     private String mDeveloperPayload;
     private String mOriginalJson;
-
-    public Purchase(String jsonPurchaseInfo) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
-        JSONObject o = new JSONObject(jsonPurchaseInfo);
-        mSku = o.optString("productId");
-        mDeveloperPayload = o.optString("developerPayload");
-    }
 
     public String getSku() {
         return mSku;
@@ -31,10 +21,5 @@ public class Purchase {
 
     public String getOriginalJson() {
         return mOriginalJson;
-    }
-
-    @Override
-    public String toString() {
-        return "PurchaseInfo:" + mOriginalJson;
     }
 }

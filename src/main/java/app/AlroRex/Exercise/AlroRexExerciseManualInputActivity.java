@@ -341,8 +341,7 @@ public class AlroRexExerciseManualInputActivity extends Activity implements Alro
         selectedExerciseEntity.note = notes;
         // Record time and start time both come from the one picked date and time.
         selectedExerciseEntity.recordedTime = dialogManager.selectedRecordDateTime;
-        // Stored as the key "Light"/"Moderate"/"Vigorous" that every reader compares, not the shown name.
-        selectedExerciseEntity.exerciseType = selectedExerciseType.exerciseType.equals(getString(R.string.exercise_type_vigorous)) ? "Vigorous" : selectedExerciseType.exerciseType.equals(getString(R.string.exercise_type_moderate)) ? "Moderate" : "Light";
+        selectedExerciseEntity.exerciseType = selectedExerciseType.exerciseType;
         selectedExerciseEntity.exerciseMinutes = Integer.parseInt(exerciseMinutesPicker.selectedMinutes);
         selectedExerciseEntity.recordType = 0;
         selectedExerciseEntity.stepValue  = 0;

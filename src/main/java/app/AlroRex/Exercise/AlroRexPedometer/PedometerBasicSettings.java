@@ -1,7 +1,7 @@
 /*
  * Reads and writes the pedometer settings kept in the default SharedPreferences. "operation_level"
  * (set on PedometerPreferenceSettings) is "run_in_background", "keep_screen_on" or "wake_up" and
- * chooses StepService's wake lock. "service_running" remembers whether the service was left on.
+ * chooses StepService's wake lock. "service_running" records whether the service was left on.
  */
 package app.AlroRex.Exercise.AlroRexPedometer;
 
@@ -23,10 +23,6 @@ public class PedometerBasicSettings {
 
 	public boolean keepScreenOn() {
 		return mSettings.getString("operation_level", "run_in_background").equals("keep_screen_on");
-	}
-
-	public boolean isServiceRunning() {
-		return mSettings.getBoolean("service_running", false);
 	}
 
 	public int getMaintainOption() {

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.InputType;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
@@ -670,7 +671,7 @@ public class AlroRexGoalSettingActivity extends Activity implements
         AlertDialog weeklyMinuteDialog = new AlertDialog.Builder(this)
                 .setPositiveButton(android.R.string.ok, null)
                 .setTitle(getResources().getString(R.string.mod_vig_mins_per_week_goal_title))
-                .setMessage(exerciseTargetString)
+                .setMessage(Html.fromHtml(exerciseTargetString))
                 .create();
         // The message view is looked up after show(), when the dialog's content exists; the link
         // movement method makes links in the message respond to taps.

@@ -194,10 +194,6 @@ public class AlroRexHomeFragment extends Fragment implements AdapterView.OnItemC
             // Now check whether the URL is an external website, a local view control, or an invalid one
             try {
                 URI uri = new URI(recommendationEntities.get(index).detailsURL);
-                // Relative links have no scheme and are not opened
-                if (uri.getScheme() == null) {
-                    return;
-                }
                 switch (uri.getScheme()) {
                     case "http":
                     case "https":

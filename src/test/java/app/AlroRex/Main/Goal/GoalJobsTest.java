@@ -9,6 +9,8 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +95,18 @@ public class GoalJobsTest {
         assertTrue(app.next(goals) instanceof AlroRexMainActivity);
         assertTrue(BackendStubRule.record(preference.getProfileID(), "WeightGoal", weightUuid).contains("<Type>0</Type>"));
         assertTrue(BackendStubRule.record(preference.getProfileID(), "ExerciseGoal", stepsUuid).contains("<Target>9000</Target>"));
+    }
+
+    @Test
+    public void theWeeklyMinutesInfoLinksToTheGuidelines() throws Exception {
+        AlroRexGoalSettingActivity goals = goalScreen(app.signedInUser());
+        ListView list = (ListView) goals.findViewById(android.R.id.list);
+        list.getAdapter().getView(3, null, list).findViewById(R.id.goal_info).performClick();
+        TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(goals.getString(R.string.weeklyMinutesGoal), message.getText().toString());
+        URLSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class);
+        assertEquals(3, links.length);
+        assertEquals("http://www.diabetes.org", links[0].getURL());
     }
 
     @Test

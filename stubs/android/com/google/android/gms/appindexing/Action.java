@@ -1,9 +1,8 @@
 /*
  * Stand-in for com.google.android.gms.appindexing.Action (Google Play services App Indexing),
- * which no public Maven repository serves. Only what the screens call is here: the constants
- * TYPE_VIEW and STATUS_TYPE_COMPLETED and
- * new Action.Builder(String).setObject(Thing).setActionStatus(String).build().
- * It just holds the values.
+ * which is not to be had here. Only what the screens call is here: the constants TYPE_VIEW and
+ * STATUS_TYPE_COMPLETED and new Action.Builder(String).setObject(Thing).setActionStatus(String).build().
+ * Nothing reads an action here (see AppIndex), so it holds nothing.
  */
 package com.google.android.gms.appindexing;
 
@@ -11,49 +10,21 @@ public class Action {
     public static final String TYPE_VIEW = "http://schema.org/ViewAction";
     public static final String STATUS_TYPE_COMPLETED = "http://schema.org/CompletedActionStatus";
 
-    private final String type;
-    private final Thing object;
-    private final String actionStatus;
-
-    private Action(String type, Thing object, String actionStatus) {
-        this.type = type;
-        this.object = object;
-        this.actionStatus = actionStatus;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public Thing getObject() {
-        return object;
-    }
-
-    public String getActionStatus() {
-        return actionStatus;
-    }
-
     public static class Builder {
-        private final String type;
-        private Thing object;
-        private String actionStatus;
 
         public Builder(String type) {
-            this.type = type;
         }
 
         public Builder setObject(Thing object) {
-            this.object = object;
             return this;
         }
 
         public Builder setActionStatus(String actionStatus) {
-            this.actionStatus = actionStatus;
             return this;
         }
 
         public Action build() {
-            return new Action(type, object, actionStatus);
+            return new Action();
         }
     }
 }

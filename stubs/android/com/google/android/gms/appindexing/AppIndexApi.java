@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.appindexing.AppIndexApi (Google Play services App
- * Indexing), which no public Maven repository serves: the type of AppIndex.AppIndexApi.
+ * Indexing), which is not to be had here: the type of AppIndex.AppIndexApi.
  * The screens call start() in onStart and end() in onStop and ignore the results, so the
  * stand-in returns nothing. See AppIndex for what it does.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.gcm.GoogleCloudMessaging (Google Play services GCM,
- * play-services-gcm), which no public Maven repository serves. Only the members the app calls
+ * play-services-gcm), which is not to be had here. Only the members the app calls
  * (AccountAuthenticationAsyncTask, AccountAuthenticationAsyncTask_Register) are here.
  * There is no Play services and no push service on this host, so register() fails the way the
  * real class does when Play services cannot be reached: with an IOException carrying

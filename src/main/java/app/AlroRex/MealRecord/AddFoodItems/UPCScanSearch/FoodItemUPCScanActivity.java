@@ -169,7 +169,7 @@ public class FoodItemUPCScanActivity extends Activity
 
     @Override
     public void onUPCNutritionDataReceived(boolean success, ArrayList<FoodWebLabelEntity> _labelList) {
-        if (success && _labelList.size() > 0) {
+        if (success) {
             foodItemUPCScanManager.setLabelList(_labelList);
             updateFoodUPCScanUIFromNutritionLabel(0);
             updateFoodItemName((_labelList.get(0)).Name);
