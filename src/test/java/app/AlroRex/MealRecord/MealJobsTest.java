@@ -229,6 +229,9 @@ public class MealJobsTest {
         assertEquals(photo, field(queued, "MealPhoto"));
         assertEquals(57f, Float.parseFloat(mealRow("cals")), 0.01f);
         assertNotNull(BackendStubRule.upload("images", userId, photo));
+        // the next start of the app uploads the meal to the stand-in
+        app.next(app.launch());
+        assertTrue(BackendStubRule.record(userId, "Meal_Record", mealRow("meal_uuid")).contains("<FoodItemID>1001</FoodItemID>"));
     }
 
     @Test
