@@ -664,11 +664,13 @@ public class BackendStub {
      */
     private String recognise(byte[] photo) throws IOException {
         java.awt.image.BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(photo));
-        List<Object[]> labels = new ArrayList<>();
+        Map<List<String[]>, Double> labels = new HashMap<>();     // a food's serving lines -> Prob
         if (img != null) {
             long[] sum = new long[3];
-            for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++)
-                for (int c = 0; c < 3; c++) sum[c] += img.getRGB(x, y) >> (16 - 8 * c) & 0xFF;
+            for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) {
+                int rgb = img.getRGB(x, y);
+                for (int c = 0; c < 3; c++) sum[c] += rgb >> (16 - 8 * c) & 0xFF;
+            }
             long n = (long) img.getWidth() * img.getHeight();
             for (List<String[]> servings : foods.values()) {
                 if (servings.get(0)[15].isEmpty()) continue;
@@ -676,15 +678,16 @@ public class BackendStub {
                 double d = 0;
                 for (int c = 0; c < 3; c++) d += Math.pow((double) sum[c] / n - (colour >> (16 - 8 * c) & 0xFF), 2);
                 double prob = 1 - Math.sqrt(d) / 255;
-                if (prob >= 0.75) labels.add(new Object[]{prob, servings});
+                if (prob >= 0.75) labels.put(servings, prob);
             }
         }
         if (labels.isEmpty()) return "<Classficiation_status>1</Classficiation_status><Error>Food not recognised</Error>";
-        labels.sort(Comparator.comparing((Object[] l) -> -(double) l[0]));
+        List<Map.Entry<List<String[]>, Double>> best = new ArrayList<>(labels.entrySet());
+        best.sort(Map.Entry.comparingByValue(Comparator.reverseOrder()));
         StringBuilder sb = new StringBuilder("<Classficiation_status>0</Classficiation_status>");
-        for (Object[] l : labels) {
-            @SuppressWarnings("unchecked") List<String[]> servings = (List<String[]>) l[1];
-            sb.append("<Label><Name>").append(esc(servings.get(0)[1])).append("</Name><Prob>").append(String.format(Locale.ROOT, "%.2f", l[0]))
+        for (Map.Entry<List<String[]>, Double> label : best) {
+            List<String[]> servings = label.getKey();
+            sb.append("<Label><Name>").append(esc(servings.get(0)[1])).append("</Name><Prob>").append(String.format(Locale.ROOT, "%.2f", label.getValue()))
                     .append("</Prob><ItemID>").append(servings.get(0)[0]).append("</ItemID>");
             servingOptions(sb, servings);
             sb.append("</Label>");
