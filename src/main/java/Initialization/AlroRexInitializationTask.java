@@ -75,9 +75,9 @@ public class AlroRexInitializationTask implements RegisteredUserMetaDataAsyncTas
         else {
             ////////////////to introduction or login part/////////////////////////
             toOtherActivities();
+            uploadingProgressBar.setVisibility(View.GONE);
         }
 
-        uploadingProgressBar.setVisibility(View.GONE);
         return  hasError;
     }
 
@@ -153,6 +153,7 @@ public class AlroRexInitializationTask implements RegisteredUserMetaDataAsyncTas
 
     @Override
     public void onUserMetaDataRequestListener(boolean result) {
+        uploadingProgressBar.setVisibility(View.GONE);
         if(result) {
             alrorexPreference.updateLoginTimes();
             alrorexPreference.setLogInState(true);
