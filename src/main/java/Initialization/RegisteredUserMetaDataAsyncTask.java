@@ -350,6 +350,8 @@ public class RegisteredUserMetaDataAsyncTask extends AsyncTask<String, Integer, 
 					}
 					// check whether the exercise goal that has the same uuid
 					// exists in local database: update it, otherwise insert
+					if (curExists != null)
+						curExists.close();
 					curExists = dbManager.getExerciseGoalRecordByUUID(ege
 							.getUUID());
 					if (curExists.getCount() > 0) {
