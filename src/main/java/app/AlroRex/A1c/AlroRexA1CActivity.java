@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.Configuration.AlroRexDialogManager;
@@ -162,10 +163,13 @@ initialA1cEntity.recordedTime=warningDialogManager.selectedRecordDateTime;
             profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to save the A1C record", Toast.LENGTH_LONG).show();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to save the A1C record", Toast.LENGTH_LONG).show();
         } catch (SAXException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to save the A1C record", Toast.LENGTH_LONG).show();
         }
         exit();
     }
