@@ -396,6 +396,7 @@ public class AlroRexAskExpertActivity extends Activity {
     }
 
     private void startPlaying() {
+        stopPlaying();
         mPlayer = new MediaPlayer();
 
         if(mPlayer.isPlaying()){
@@ -526,10 +527,13 @@ public class AlroRexAskExpertActivity extends Activity {
             noteXMLManager.appendNotesToUploadingFile(currentSelectedNote);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The note could not be saved", Toast.LENGTH_LONG).show();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The note could not be saved", Toast.LENGTH_LONG).show();
         } catch (SAXException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The note could not be saved", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -687,6 +691,8 @@ public class AlroRexAskExpertActivity extends Activity {
             } catch (SAXException e) {
                 e.printStackTrace();
             }
+        } else {
+            currentSelectedNote.noteAudio = null;
         }
     }
 
