@@ -15,6 +15,7 @@ import com.AlroRex.GlucoGuideplus.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class AlroRexAskExpertPhotoStorageTask
 {
@@ -98,8 +99,7 @@ public class AlroRexAskExpertPhotoStorageTask
                 else{
                     croppedBitmap = Bitmap.createBitmap(bitmap, 0, cropDimension, squareSideLength, squareSideLength);
                 }
-                // delete note Photo.
-                notePhoto.delete();
+                // replace note Photo with the cropped image.
                 saveBitmap(croppedBitmap);
             }
         } catch (Exception e) {
@@ -110,15 +110,31 @@ public class AlroRexAskExpertPhotoStorageTask
     }
 
     public void saveBitmap(Bitmap bm) {
+        File target = new File(noteImageNamePath);
+        File temp = new File(noteImageNamePath + ".tmp");
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(new File(noteImageNamePath));
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out = new FileOutputStream(temp);
+            if (!bm.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                throw new IOException("compress returned false");
+            }
             out.flush();
             out.close();
+            out = null;
+            target.delete();
+            if (!temp.renameTo(target)) {
+                throw new IOException("rename failed");
+            }
         }
 
         catch (Exception e) {
             Log.e("Could not save", e.toString());
+            temp.delete();
+        }
+        finally {
+            if (out != null) {
+                try { out.close(); } catch (IOException ignored) { }
+            }
         }
 
     }
