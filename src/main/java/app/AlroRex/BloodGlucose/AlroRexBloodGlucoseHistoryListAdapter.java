@@ -21,7 +21,7 @@ import java.util.Date;
 public class AlroRexBloodGlucoseHistoryListAdapter extends ArrayAdapter
 {
 
-    private static ArrayList<RecordGlucoseEntity> bloodglucoseEntities;
+    private ArrayList<RecordGlucoseEntity> bloodglucoseEntities;
 
     private Activity mContext;
     private LayoutInflater inflater;
