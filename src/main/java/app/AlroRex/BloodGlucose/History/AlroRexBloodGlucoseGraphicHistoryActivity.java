@@ -114,12 +114,21 @@ BloodGlucoseHistoryRequestAsyncTask.OnBloodGlucoseHistoryReceivedListener{
 							Bitmap bm = mGraphView.getBitmapFromGraphView();
 							bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 							FileOutputStream fos = new FileOutputStream(graphPhotoFile);
-							fos.write(bytes.toByteArray());
-							fos.close();
+							try {
+								fos.write(bytes.toByteArray());
+							} finally {
+								fos.close();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(AlroRexBloodGlucoseGraphicHistoryActivity.this,
+									"There was an error saving the graph image",
+									Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(AlroRexBloodGlucoseGraphicHistoryActivity.this,
+									"There was an error saving the graph image",
+									Toast.LENGTH_LONG).show();
 						}
 						return true;
 					}
