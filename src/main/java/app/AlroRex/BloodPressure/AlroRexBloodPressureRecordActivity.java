@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.Configuration.AlroRexDialogManager;
@@ -343,8 +344,8 @@ public class
     }
     /**
      * Inserts the assembled entity into the profile's database, then appends it to the upload
-     * file; the database is opened and closed on each call. IO and XML parser exceptions are only
-     * printed, and the method returns true in every case.
+     * file; the database is opened and closed on each call. IO and XML parser exceptions are
+     * printed and reported to the user, and the method then returns false.
      */
     private Boolean savePressureToDB() {
         try {
@@ -359,10 +360,13 @@ public class
 
         } catch (IOException e) {
             e.printStackTrace();
+            return reportUploadQueueFailure();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            return reportUploadQueueFailure();
         } catch (SAXException e) {
             e.printStackTrace();
+            return reportUploadQueueFailure();
         }
         return true;
     }
@@ -385,11 +389,21 @@ public class
 
         } catch (IOException e) {
             e.printStackTrace();
+            reportUploadQueueFailure();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            reportUploadQueueFailure();
         } catch (SAXException e) {
             e.printStackTrace();
+            reportUploadQueueFailure();
         }
+    }
+
+    private boolean reportUploadQueueFailure() {
+        Toast.makeText(getApplicationContext(),
+                "Reading saved on this device but could not be queued for upload.",
+                Toast.LENGTH_LONG).show();
+        return false;
     }
 
     /**
