@@ -88,12 +88,17 @@ public class AlroRexCalorieBalanceHistoryActivity extends Activity implements Ca
 					bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 					FileOutputStream fo;
 					fo = new FileOutputStream(graphPhotoFile);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					try {
+						fo.write(bytes.toByteArray());
+					} finally {
+						fo.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(AlroRexCalorieBalanceHistoryActivity.this, "There was an error saving the graph image", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(AlroRexCalorieBalanceHistoryActivity.this, "There was an error saving the graph image", Toast.LENGTH_LONG).show();
 				}
 				return true;
 			}
