@@ -257,7 +257,7 @@ public class CalorieBalanceHistoryGraphView extends View {
 	mGridYOffset = 1;
 	float highestValue = (mDailyCalorieBalance > mHighestDailyValue) ? mDailyCalorieBalance : mHighestDailyValue;
 	if(highestValue <= mGridSectionCount) {
-	  mGridYCount = (int)highestValue;
+	  mGridYCount = Math.max(1, (int)highestValue);
 	  mGridYOffset = mGridYOffsetOptions[0];
 	} else {
 	  mGridYCount = mGridSectionCount;
