@@ -204,6 +204,11 @@ public class AlroRexCameraActivity extends Activity {
             mActivityLoadingTask.cancel(true);
         }
 
+        releaseCameraInstance();
+        if (mCameraPreview != null) {
+            mPreviewContainer.removeView(mCameraPreview);
+        }
+
         mActivityUnLoadingTask = new ActivityUnLoadingAsyncTask();
         mActivityUnLoadingTask.execute();
 
@@ -397,6 +402,9 @@ public class AlroRexCameraActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             mCamera = getCameraInstance();
+            if (mCamera == null) {
+                return null;
+            }
             mCameraParams = mCamera.getParameters();
 
             getBackFacingCameraIDAndInfo();
@@ -459,6 +467,9 @@ public class AlroRexCameraActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void nothing) {
+            if (mCamera == null) {
+                return;
+            }
             mCameraPreview = new CameraPreview(AlroRexCameraActivity.this, mCamera);
 
             mPreviewSize = chooseOptimalSize(mSupportedPreviewSizes, mPictureSize);
@@ -472,7 +483,9 @@ public class AlroRexCameraActivity extends Activity {
 
 
 
-            mCameraParams.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
+            if (mPreviewSize != null) {
+                mCameraParams.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
+            }
             mCamera.setParameters(mCameraParams);
 
             if (mFocusMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -511,8 +524,9 @@ public class AlroRexCameraActivity extends Activity {
         public void onPictureTaken(byte[] data, Camera camera) {
             mCameraFocusing.setVisibility(View.INVISIBLE);
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(mPhotoLocation.getPath());
+                fos = new FileOutputStream(mPhotoLocation.getPath());
                 fos.write(data);
                 fos.close();
                 switch (mGGCameraType) {
@@ -537,6 +551,14 @@ public class AlroRexCameraActivity extends Activity {
 
             } catch (IOException e) {
                 Log.e(TAG, "Error accessing file: " + e.getMessage());
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error closing file: " + e.getMessage());
+                    }
+                }
             }
 
 
@@ -554,7 +576,9 @@ public class AlroRexCameraActivity extends Activity {
 
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
-            mCamera.cancelAutoFocus();
+            if (mCamera != null) {
+                mCamera.cancelAutoFocus();
+            }
             mCameraFocusing.setVisibility(View.INVISIBLE);
         }
 
@@ -567,7 +591,9 @@ public class AlroRexCameraActivity extends Activity {
                 mCameraFocusing.setX(mCameraFrameLayout.getX() + (mCameraFrameLayout.getWidth() / 2) - (mCameraFocusing.getWidth() / 2));
                 mCameraFocusing.setY(mCameraFrameLayout.getY() + (mCameraFrameLayout.getHeight() / 2) - (mCameraFocusing.getHeight() / 2));
                 mCameraFocusing.setVisibility(View.VISIBLE);
-                mCameraFocusing.startAnimation(mFocusAnimation);
+                if (mFocusAnimation != null) {
+                    mCameraFocusing.startAnimation(mFocusAnimation);
+                }
             } else {
                 mCameraFocusing.setVisibility(View.INVISIBLE);
             }
@@ -802,7 +828,9 @@ public class AlroRexCameraActivity extends Activity {
                             }
 
                             mCameraFocusing.setVisibility(View.VISIBLE);
-                            mCameraFocusing.startAnimation(mFocusAnimation);
+                            if (mFocusAnimation != null) {
+                                mCameraFocusing.startAnimation(mFocusAnimation);
+                            }
 
                             mCamera.autoFocus(mAutoFocusCallback);
                         }
