@@ -319,7 +319,7 @@ public class AlroRexConfiguration {
             InputMethodManager inputManager = (InputMethodManager) _context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(),
-                    InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    0);
         }
     }
 
@@ -366,7 +366,8 @@ public class AlroRexConfiguration {
         Locale loc = context.getResources().getConfiguration().locale;
         DecimalFormat dfFormatter = (DecimalFormat) NumberFormat.getInstance(loc);
         dfFormatter.setDecimalSeparatorAlwaysShown(true);
-        return dfFormatter.parse(floatString).floatValue();
+        // the pickers build some values with a dot whatever the locale; read it as the decimal separator
+        return dfFormatter.parse(floatString.replace('.', dfFormatter.getDecimalFormatSymbols().getDecimalSeparator())).floatValue();
     }
 
     public static String parseLocacleFloatString(Context context, float floatValue) throws ParseException {
@@ -540,11 +541,11 @@ public class AlroRexConfiguration {
 
     public static String escapeSpecialCharacters(String content){
         String escapedContent = content;
-        escapedContent = escapedContent.replace("&amp;", "&");
         escapedContent = escapedContent.replace("&gt;", ">");
         escapedContent = escapedContent.replace("&lt;", "<");
         escapedContent = escapedContent.replace("&apos;","\'");
         escapedContent = escapedContent.replace("&quot;", "\"");
+        escapedContent = escapedContent.replace("&amp;", "&");
         return escapedContent;
     }
 
