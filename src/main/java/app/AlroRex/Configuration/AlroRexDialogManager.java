@@ -87,6 +87,7 @@ public class AlroRexDialogManager {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 Calendar c = Calendar.getInstance();
+                c.setTime(selectedRecordDateTime);
                 c.set(c.get(Calendar.YEAR), selectedRecordDateTime.getMonth(),
                         selectedRecordDateTime.getDate(), hourOfDay, minute);
                 String mealTimeString = AlroRexConfiguration.timeDF.format(c.getTime());
@@ -123,7 +124,10 @@ public class AlroRexDialogManager {
         recordDatePicker.getCalendarView().setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-                selectedRecordDateTime.setTime(view.getDate());
+                Calendar c = Calendar.getInstance();
+                c.setTime(selectedRecordDateTime);
+                c.set(year, month, dayOfMonth);
+                selectedRecordDateTime.setTime(c.getTimeInMillis());
                 String dateTimeString = AlroRexConfiguration.dateDF.format(selectedRecordDateTime);
                 if (dateTimeDisplayButton != null) {
                     dateTimeDisplayButton.setText(dateTimeString);
