@@ -347,7 +347,9 @@ public class AlroRexExerciseManualInputActivity extends Activity implements Alro
         selectedExerciseEntity.stepValue  = 0;
         // Calories are weight times calsPerUnit times hours: weight 70, calsPerUnit 4 and
         // selectedMinutes "45" give 70 × 4 × 0.75 = 210.
-        selectedExerciseEntity.exerciseCals = profileEntity.weight* selectedExerciseType.calsPerUnit *(Float.parseFloat(exerciseMinutesPicker.selectedMinutes)/60);
+        if (profileEntity != null) {
+            selectedExerciseEntity.exerciseCals = profileEntity.weight* selectedExerciseType.calsPerUnit *(Float.parseFloat(exerciseMinutesPicker.selectedMinutes)/60);
+        }
         selectedExerciseEntity.startedTime = dialogManager.selectedRecordDateTime;
 
         // A random UUID is assigned only when getUUID returns an empty string; after that,
