@@ -108,16 +108,24 @@ public class AlroRexExerciseEntriesHistoryActivity extends Activity implements E
 					Bitmap bm = mGraphView.getBitmapFromGraphView();
 					bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 					FileOutputStream fos = new FileOutputStream(graphPhotoFile);
-					fos.write(bytes.toByteArray());
-					fos.close();
+					try
+					{
+						fos.write(bytes.toByteArray());
+					}
+					finally
+					{
+						fos.close();
+					}
 				}
 				catch(FileNotFoundException e)
 				{
 					e.printStackTrace();
+					Toast.makeText(AlroRexExerciseEntriesHistoryActivity.this, "There was an error saving the graph image", Toast.LENGTH_LONG).show();
 				}
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					Toast.makeText(AlroRexExerciseEntriesHistoryActivity.this, "There was an error saving the graph image", Toast.LENGTH_LONG).show();
 				}
 	
 				return true;
