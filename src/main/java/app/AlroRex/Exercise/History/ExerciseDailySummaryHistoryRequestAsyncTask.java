@@ -94,6 +94,7 @@ public class ExerciseDailySummaryHistoryRequestAsyncTask  extends AsyncTask<Stri
 
                 exerciseCursor.moveToNext();
             }
+            exerciseCursor.close();
                 mExerciseDailyEsummaryList.add(dailySummaryEntity);
         }
         return mExerciseDailyEsummaryList;
