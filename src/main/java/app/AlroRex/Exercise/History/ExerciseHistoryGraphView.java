@@ -315,7 +315,7 @@ public class ExerciseHistoryGraphView extends View {
                 }
                 else {
                     if (mMaxMinutes <= mGridSectionCount) {
-                        mGridYCount = (int) mMaxMinutes;
+                        mGridYCount = Math.max(1, (int) mMaxMinutes);
                         mGridYOffset = mGridYOffsetOptions[0];
                     } else {
                         mGridYCount = mGridSectionCount;
@@ -329,7 +329,7 @@ public class ExerciseHistoryGraphView extends View {
                 break;
             case CALORIES:
                 if (mMaxCalories <= mGridSectionCount) {
-                    mGridYCount = (int) mMaxCalories;
+                    mGridYCount = Math.max(1, (int) mMaxCalories);
                     mGridYOffset = mGridYOffsetOptions[0];
                 }
                 else {
