@@ -114,6 +114,7 @@ public class ExerciseRecordDataProcessAsyncTask extends
 					mEntity.setUUID(UUID.randomUUID().toString());
 				}
 				dbManager.insertExerciseRecord(mEntity);
+				pedometerExerciseCursor.close();
 				pedometerExerciseCursor = dbManager.getExerciseRecordByType(1);
 				
 				appendExerciseRecordEntitiesToUploading(mEntity);
@@ -209,6 +210,7 @@ public class ExerciseRecordDataProcessAsyncTask extends
 						}
 						
 						appendExerciseRecordEntitiesToUploading(mEntity);
+						pedometerExerciseCursor.close();
 						pedometerExerciseCursor = dbManager.getExerciseRecordByType(1);
 					}
 					stepCursor.close();
@@ -488,6 +490,7 @@ public class ExerciseRecordDataProcessAsyncTask extends
 			
 			csrStepRecords.moveToNext();
 		}
+		csrStepRecords.close();
 	}
 	
 	public int getDailyStep(Date date) 				 
