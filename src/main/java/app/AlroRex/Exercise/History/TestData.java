@@ -42,6 +42,10 @@ public class TestData {
 			e.printStackTrace();
 		}
 
+		if (profileEntity == null) {
+			return;
+		}
+
 		AlroRexPreference preference = new AlroRexPreference(ctx);
 		AlroRexDBManager dbManager = new AlroRexDBManager(ctx);
 		dbManager.open(preference.getProfileID());
