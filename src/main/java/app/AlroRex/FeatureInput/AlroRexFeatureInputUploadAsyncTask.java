@@ -169,6 +169,11 @@ public class AlroRexFeatureInputUploadAsyncTask extends AsyncTask<String, Intege
 					if (mCallback != null) {
 						mCallback.OnFeatureInputUploadReceivedListener(true);
 					}
+				} else {
+					Log.e(TAG, "CommunicationError: " + communicationResult);
+					if (mCallback != null) {
+						mCallback.OnFeatureInputUploadReceivedListener(false);
+					}
 				}
 			} else 
 			{
