@@ -496,7 +496,7 @@ public class AlroRexDBManager {
     				// replace the existing food items
     				boolean foodItemsDeleteSuccess = deleteFoodItemRecordByMealRecordID(rowId);
     				if (!foodItemsDeleteSuccess) {
-    					mDb.endTransaction();
+    					existingFoodItems.close();
     					return false;
     				}
     				ArrayList<FoodItemEntity> foodItems = MealRecord.getFoodItemsInMeal();
@@ -1164,6 +1164,9 @@ public class AlroRexDBManager {
     			reminderFKEntityID = csrReminder.getInt(csrReminder.getColumnIndexOrThrow("reminderEntityID"));
     			reminderType = csrReminder.getString(csrReminder.getColumnIndexOrThrow("reminderType"));
     		}
+    		if (null!=csrReminder) {
+    			csrReminder.close();
+    		}
     		success = mDb.delete("ReminderRecord", "reminderID=" + rowId, null) > 0;
     		if (reminderFKEntityID != -1) {
     			switch (reminderType) {
@@ -1377,7 +1380,7 @@ public class AlroRexDBManager {
     	ContentValues initialValues = new ContentValues();
     	initialValues.put("value", StepRecord.value);
     	initialValues.put("startTime", AlroRexConfiguration.formatUTCDateWithoutTimeZone(StepRecord.startTime));
-    	return mDb.update("StepsRecord", initialValues, "recordedTime = ?",
+    	return mDb.update("StepsRecord", initialValues, "startTime = ?",
     			new String[] {AlroRexConfiguration.formatUTCDateWithoutTimeZone(time)}) > 0;
     }
     
@@ -1897,9 +1900,15 @@ public class AlroRexDBManager {
 				                		    null);
 							// meal enter type: 1 when the meal has food items, otherwise 0
 							int mealEnterType = (null!=csrFoodItems && csrFoodItems.getCount()>0)?1:0;
+							if (null!=csrFoodItems) {
+								csrFoodItems.close();
+								csrFoodItems = null;
+							}
 							
 							create_statement = "insert into MealRecord (" + 
 	                			"rowid, " +
+	                			"meal_name, " +
+	                			"sugar, " +
 	                			"meal_type, " +
 	                			"carb, " +
 	                			"pro, " +
@@ -1911,6 +1920,7 @@ public class AlroRexDBManager {
 		                		"meal_enter_type, " + 
 	                			"recordedTime) values (" +
 	                			(mealRecordID)+", "+
+	                			("'', 0, ")+
 	                			(old_meal_records_cursor.getInt(old_meal_records_cursor.getColumnIndexOrThrow("meal_type")))+", "+
 	                			(old_meal_records_cursor.getString(old_meal_records_cursor.getColumnIndexOrThrow("carb")))+", "+
 	                			(old_meal_records_cursor.getString(old_meal_records_cursor.getColumnIndexOrThrow("pro")))+", "+
@@ -2034,7 +2044,9 @@ public class AlroRexDBManager {
 				boolean retval = false;
 				try {
 					String create_statement = "alter table MealRecord ADD COLUMN meal_name text not null default '';";
-					db.execSQL(create_statement);
+					if (!existsColumnInTable(db, "MealRecord", "meal_name")) {
+						db.execSQL(create_statement);
+					}
 					
 					mCurrentDBVer = 13;
 					retval = true;
@@ -2101,6 +2113,7 @@ public class AlroRexDBManager {
 				                }
 		                	}
 		                    create_statement = "insert into MedicationRecord (" + 	                			
+		                			"uuid, "+
 		                			"medicationName, "+
 		                			"medicationActualID, "+
 		                			"medicationType, "+
@@ -2108,6 +2121,7 @@ public class AlroRexDBManager {
 		                			"medicationDose, "+
 		                			"medicationDoseUnits, "+                			
 			                		"recordedTime) values (" +	                			
+		                			("'"+UUID.randomUUID().toString()+"', ")+
 		                			("'"+med_name+"', ")+
 		                			("'"+old_insulin_records_cursor.getString(old_insulin_records_cursor.getColumnIndexOrThrow("insulinActualID"))+"', ")+
 		                			("'"+med_type+"', ")+
@@ -2220,7 +2234,9 @@ public class AlroRexDBManager {
 				Cursor csrWeightGoals = null;
 				try {
 					alter_statement = "alter table GoalsWeight ADD COLUMN rate real not null default 0.0;";														
-					db.execSQL(alter_statement);					
+					if (!existsColumnInTable(db, "GoalsWeight", "rate")) {
+						db.execSQL(alter_statement);
+					}
 					
 					// one time upgrading of weight goals (rate calculation)
 					csrWeightGoals = db.query("GoalsWeight",
@@ -2330,6 +2346,7 @@ public class AlroRexDBManager {
 	                			"recordedTime, " +
 	                			"recordType, " +
 		                		"startTime, " +
+		                		"stepValue, " +
 	                			"uuid" + 		                		
 	                			") values (" +
 	                			(exerciseRecordID)+", "+
@@ -2340,6 +2357,7 @@ public class AlroRexDBManager {
 								// migrated records get record type 0 and start at their recorded time
 	                			("0, ")+
 								("'"+old_exercises_records_cursor.getString(old_exercises_records_cursor.getColumnIndexOrThrow("recordedTime"))+"', ")+
+	                			("0, ")+
 	                			("'"+uuid+"');");
 							
 							db.execSQL(create_statement);
@@ -2400,9 +2418,13 @@ public class AlroRexDBManager {
 					alter_statement = "alter table SleepRecord ADD COLUMN uuid text not null default '';";														
 					db.execSQL(alter_statement);
 					alter_statement = "alter table MedicationRecord ADD COLUMN uuid text not null default '';";														
-					db.execSQL(alter_statement);
+					if (!existsColumnInTable(db, "MedicationRecord", "uuid")) {
+						db.execSQL(alter_statement);
+					}
 					alter_statement = "alter table ReminderRecord ADD COLUMN uuid text not null default '';";														
-					db.execSQL(alter_statement);
+					if (!existsColumnInTable(db, "ReminderRecord", "uuid")) {
+						db.execSQL(alter_statement);
+					}
 					
 					Cursor existingCursor;
 					
@@ -2574,6 +2596,7 @@ public class AlroRexDBManager {
 	                			"recordedTime, " +
 	                			"recordType, " +
 	                			"startTime, " +	                			
+	                			"stepValue, " +
 	                			"uuid" + 		                		
 	                			") values (" +
 	                			(exerciseRecordID)+", "+
@@ -2583,6 +2606,7 @@ public class AlroRexDBManager {
 	                			("'"+old_exercises_records_cursor.getString(old_exercises_records_cursor.getColumnIndexOrThrow("recordedTime"))+"', ")+
 	                			("'"+old_exercises_records_cursor.getString(old_exercises_records_cursor.getColumnIndexOrThrow("recordType"))+"', ")+
 								("'"+old_exercises_records_cursor.getString(old_exercises_records_cursor.getColumnIndexOrThrow("startTime"))+"', ")+
+	                			("0, ")+
 	                			("'"+old_exercises_records_cursor.getString(old_exercises_records_cursor.getColumnIndexOrThrow("uuid"))+"');");
 							
 							db.execSQL(create_statement);
@@ -2727,7 +2751,9 @@ public class AlroRexDBManager {
 								
 				try {
 					String alter_statement = "alter table GoalsWeight ADD COLUMN uuid text not null default '';";														
-					db.execSQL(alter_statement);										
+					if (!existsColumnInTable(db, "GoalsWeight", "uuid")) {
+						db.execSQL(alter_statement);
+					}
 					
 					Cursor existingCursor;			
 					existingCursor = db.query("GoalsWeight",
@@ -2818,15 +2844,21 @@ public class AlroRexDBManager {
 					alter_statement = "alter table A1CRecord ADD COLUMN note text default '';";														
 					db.execSQL(alter_statement);
 					alter_statement = "alter table MealRecord ADD COLUMN note text default '';";														
-					db.execSQL(alter_statement);
+					if (!existsColumnInTable(db, "MealRecord", "note")) {
+						db.execSQL(alter_statement);
+					}
 					alter_statement = "alter table ExerciseRecord ADD COLUMN note text default '';";														
-					db.execSQL(alter_statement);
+					if (!existsColumnInTable(db, "ExerciseRecord", "note")) {
+						db.execSQL(alter_statement);
+					}
 					alter_statement = "alter table WeightRecord ADD COLUMN note text default '';";														
 					db.execSQL(alter_statement);
 					alter_statement = "alter table SleepRecord ADD COLUMN note text default '';";														
 					db.execSQL(alter_statement);
 					alter_statement = "alter table MedicationRecord ADD COLUMN note text default '';";														
-					db.execSQL(alter_statement);
+					if (!existsColumnInTable(db, "MedicationRecord", "note")) {
+						db.execSQL(alter_statement);
+					}
 					
 					Cursor existingCursor;
 					
@@ -2978,22 +3010,34 @@ public class AlroRexDBManager {
 						String alter_statement;
 						
 						alter_statement = "alter table BloodPressureRecord ADD COLUMN pulse real not null default 0;";														
-						db.execSQL(alter_statement);	
+						if (!existsColumnInTable(db, "BloodPressureRecord", "pulse")) {
+							db.execSQL(alter_statement);
+						}
 						
 						alter_statement = "alter table BloodPressureRecord ADD COLUMN note text '';";														
-						db.execSQL(alter_statement);	
+						if (!existsColumnInTable(db, "BloodPressureRecord", "note")) {
+							db.execSQL(alter_statement);
+						}
 						
 						alter_statement = "alter table FoodItem ADD COLUMN providerID text not null default '';";														
-						db.execSQL(alter_statement);
+						if (!existsColumnInTable(db, "FoodItem", "providerID")) {
+							db.execSQL(alter_statement);
+						}
 						
 						alter_statement = "alter table FoodItem ADD COLUMN itemID text not null default '';";														
-						db.execSQL(alter_statement);
+						if (!existsColumnInTable(db, "FoodItem", "itemID")) {
+							db.execSQL(alter_statement);
+						}
 						
 						alter_statement = "alter table FoodItem ADD COLUMN description text not null default '';";														
-						db.execSQL(alter_statement);
+						if (!existsColumnInTable(db, "FoodItem", "description")) {
+							db.execSQL(alter_statement);
+						}
 						
 						alter_statement = "alter table FoodItem ADD COLUMN keyword text not null default '';";														
-						db.execSQL(alter_statement);
+						if (!existsColumnInTable(db, "FoodItem", "keyword")) {
+							db.execSQL(alter_statement);
+						}
 						
 						mCurrentDBVer = 29;
 						retval = true;
@@ -3010,7 +3054,9 @@ public class AlroRexDBManager {
 							String alter_statement;
 							
 							alter_statement = "alter table MealRecord ADD COLUMN sugar real not null default '';";														
-							db.execSQL(alter_statement);	
+							if (!existsColumnInTable(db, "MealRecord", "sugar")) {
+								db.execSQL(alter_statement);
+							}
 													
 							mCurrentDBVer = 30;
 							retval = true;
