@@ -66,6 +66,10 @@ public class AlroRexMedicationTypesXMLManager
                 Log.e("XML Not well formatted", e.toString());
                 root = null;
             }
+            finally
+            {
+                is.close();
+            }
 
         }
         return root;
