@@ -53,6 +53,10 @@ public class InsulinBGTimeConverterXMLManager {
                 Log.e("XML Not well formatted", e.toString());
                 root = null;
             }
+            finally
+            {
+                is.close();
+            }
 
         }
         return root;
