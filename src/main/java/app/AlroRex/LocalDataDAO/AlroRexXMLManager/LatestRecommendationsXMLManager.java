@@ -105,8 +105,10 @@ public class LatestRecommendationsXMLManager extends XMLManager{
             {
                 pe.printStackTrace();
             }
-
-            dbManager.close();
+            finally
+            {
+                dbManager.close();
+            }
         }
     }
 
