@@ -90,9 +90,10 @@ public class MealCachedImagesXMLManager extends XMLManager{
         boolean success = false;
 
         try { obtainRootElement();}
-        catch (ParserConfigurationException e) {e.printStackTrace(); }
-        catch (SAXException e) { e.printStackTrace(); }
-        catch (IOException e) {e.printStackTrace();}
+        catch (ParserConfigurationException e) {e.printStackTrace(); return success; }
+        catch (SAXException e) { e.printStackTrace(); return success; }
+        catch (IOException e) {e.printStackTrace(); return success;}
+        if (root == null) return success;
 
         NodeList mealImageNodes = root.getElementsByTagName("MealImage_Record");
         for (int i = 0; i< mealImageNodes.getLength(); i++) {
@@ -101,6 +102,7 @@ public class MealCachedImagesXMLManager extends XMLManager{
 
             if (mealImageEntity.mealPhotoName.equals(mealImageFileNames.item(0).getTextContent())){
                 deleteNodeFromXMLFile(mealImageNode);
+                success = true;
             }
         }
 
