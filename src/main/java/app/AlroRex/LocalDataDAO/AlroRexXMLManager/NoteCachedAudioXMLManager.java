@@ -100,6 +100,7 @@ public class NoteCachedAudioXMLManager extends XMLManager{
 
             if (noteAudioEntity.noteAudioName.equals(noteAudioFileNames.item(0).getTextContent())){
                 deleteNodeFromXMLFile(noteAudioNode);
+                success = true;
             }
         }
 
