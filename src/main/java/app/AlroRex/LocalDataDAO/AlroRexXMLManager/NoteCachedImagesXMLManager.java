@@ -134,6 +134,9 @@ public class NoteCachedImagesXMLManager extends XMLManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if(root == null){
+            return success;
+        }
         NodeList noteImageNodes = root.getElementsByTagName("NoteImage_Record");
         for(int i=0; i<noteImageNodes.getLength(); i++){
             Element noteImageNode = (Element)noteImageNodes.item(i);
