@@ -116,7 +116,7 @@ public class ProfileXMLManager extends XMLManager {
 
         NodeList languageElements = root.getElementsByTagName("Language");
         if(languageElements.getLength()==0){
-            profile.language=language;
+            language=profile.language;
             Element languageElement = doc.createElement("Language");
             languageElement.setTextContent(""+profile.language);
             root.appendChild(languageElement);
@@ -338,6 +338,11 @@ public class ProfileXMLManager extends XMLManager {
         NodeList languageElements = root.getElementsByTagName("Language");
         if(languageElements.getLength()==1){
             profileEntity.language = Integer.parseInt(languageElements.item(0).getTextContent());
+        }
+
+        NodeList bmis = root.getElementsByTagName("BMI");
+        if(bmis.getLength()==1){
+            profileEntity.BMI = Float.parseFloat(bmis.item(0).getTextContent());
         }
 
         NodeList waistSizes = root.getElementsByTagName("WaistSize");
