@@ -62,6 +62,14 @@ public class EULAXMLManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         this.rootElement = this.document.getDocumentElement();
     }
