@@ -59,6 +59,14 @@ public class ExerciseTypeEntitiesXMLManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         this.rootElement = this.document.getDocumentElement();
     }
