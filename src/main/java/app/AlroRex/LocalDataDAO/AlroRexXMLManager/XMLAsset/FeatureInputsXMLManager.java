@@ -525,6 +525,8 @@ public class FeatureInputsXMLManager {
                 resetFeatureInputXML();
                 root = null;
                 return root;
+            }finally {
+                in.close();
             }
 
             element = root;
