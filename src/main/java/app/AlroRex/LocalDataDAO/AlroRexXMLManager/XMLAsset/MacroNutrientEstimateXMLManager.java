@@ -102,6 +102,7 @@ public class MacroNutrientEstimateXMLManager {
             transformer = TransformerFactory.newInstance().newTransformer();
         } catch (TransformerConfigurationException e) {
             e.printStackTrace();
+            return;
         }
         File file = new File(xml_FILEPATH + File.separator + "macronutrientestimation.xml");
         StreamResult result = new StreamResult(file);
@@ -110,6 +111,7 @@ public class MacroNutrientEstimateXMLManager {
             transformer.transform(source, result);
         } catch (TransformerException e) {
             e.printStackTrace();
+            return;
         }
         this.doc = null;
     }
@@ -203,6 +205,8 @@ public class MacroNutrientEstimateXMLManager {
                 copyNutritionXMLFile();
                 root = null;
                 return root;
+            } finally {
+                in.close();
             }
 
         } else {
