@@ -70,6 +70,14 @@ public class MeasurementConversionTableXMLManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         rootElement = this.document.getDocumentElement();
