@@ -47,8 +47,8 @@ public class BloodPressureEntity implements Parcelable, Comparable {
             bloodPressureEntity.pressureID = in.readInt();
             AlroRexConfiguration.formatUTCDateWithoutTimeZone(bloodPressureEntity.recordedTime);
 
-            // the written recorded time is skipped; the new entity keeps its current time
-            in.readString();
+            // the written recorded time is restored from its milliseconds value
+            bloodPressureEntity.recordedTime = new Date(in.readLong());
             bloodPressureEntity.systolicValue = in.readFloat();
             bloodPressureEntity.diastolicValue = in.readFloat();
             bloodPressureEntity.pulse = in.readFloat();
@@ -78,7 +78,7 @@ public class BloodPressureEntity implements Parcelable, Comparable {
     @Override
     public void writeToParcel(Parcel parcel, int arg1) {
         parcel.writeInt(pressureID);
-        parcel.writeString(AlroRexConfiguration.formatUTCDateWithoutTimeZone(recordedTime));
+        parcel.writeLong(recordedTime.getTime());
         parcel.writeFloat(systolicValue);
         parcel.writeFloat(diastolicValue);
         parcel.writeFloat(pulse);
