@@ -34,7 +34,7 @@ public static class CompNumber implements Comparator<DietFoodGroupEntity>{
 
 	@Override
 	public int compare(DietFoodGroupEntity arg0, DietFoodGroupEntity arg1) {
-		return (int)(arg1.bonues-arg0.bonues);
+		return Float.compare(arg1.bonues, arg0.bonues);
 	}
 	
 }
