@@ -51,7 +51,7 @@ public class MacroNutritionEstimateEntity {
         calculateBarRange();
         float progressRatio = (float)progressDifference / (float)maxProgress;
         float range = maxValueOnBar - minValueOnBar;
-        float nutritionValueDifference = minValueOnBar + progressRatio*range;
+        float nutritionValueDifference = progressRatio*range;
         return nutritionValueDifference;
     }
 
