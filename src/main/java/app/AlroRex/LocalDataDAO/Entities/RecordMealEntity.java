@@ -32,7 +32,12 @@ public class RecordMealEntity {
 
         @Override
         public int compare(RecordMealEntity o1, RecordMealEntity o2) {
-            return mod * getFoodItemDate(o1).compareTo(getFoodItemDate(o2));
+            Date d1 = getFoodItemDate(o1);
+            Date d2 = getFoodItemDate(o2);
+            if (d1 == null || d2 == null) {
+                return mod * Boolean.compare(d1 != null, d2 != null);
+            }
+            return mod * d1.compareTo(d2);
         }
     }
 
