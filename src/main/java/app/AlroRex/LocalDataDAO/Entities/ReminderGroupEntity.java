@@ -10,7 +10,7 @@ public class ReminderGroupEntity {
     public static class CompNumber implements Comparator<ReminderGroupEntity> {
         @Override
         public int compare(ReminderGroupEntity o1, ReminderGroupEntity o2) {
-            return (int)(o2.bonues - o1.bonues);
+            return Float.compare(o2.bonues, o1.bonues);
         }
     }
 
