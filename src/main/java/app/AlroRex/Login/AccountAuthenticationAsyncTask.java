@@ -157,6 +157,11 @@ public class AccountAuthenticationAsyncTask extends AsyncTask<Integer, Void, Str
 
                 communicationDisplayText ="Login successfully, profile downloaded";
                 profileEntity = updateUserInfo();
+                if (profileEntity == null) {
+                    communicationDisplayText = "Can not read the profile from the AlroRex server, please try again later";
+                    this.generateResultDialog();
+                    return;
+                }
                 preference.updateLoginTimes();
                 preference.setLogInState(true);
                 preference.setEmail(loginActivity.account.Email);
@@ -174,12 +179,16 @@ public class AccountAuthenticationAsyncTask extends AsyncTask<Integer, Void, Str
                 communicationDisplayText ="Account created successfully";
                 //update the user information to profile
                 Bundle dataBundle = loginActivity.getSavedData();
-                updateUserInfo();//update to xml and get the profile for insert
+                if (updateUserInfo() == null) {//update to xml and get the profile for insert
+                    communicationDisplayText = "Can not read the profile from the AlroRex server, please try again later";
+                    this.generateResultDialog();
+                    return;
+                }
 
                 dataBundle.putString("UserID",preference.getProfileID());
                 loginActivity.saveData(0, dataBundle);
                 preference.setProfileID(preference.getProfileID());
-                loginActivity.account.userID = communicationResult;
+                loginActivity.account.userID = preference.getProfileID();
                 preference.setEmail(loginActivity.account.Email);
                 AlroRexConfiguration.setTargetCaloriesForUsers(loginActivity, preference);
                 preference.setDailyCalorieBalance(preference.getTargetCalories() + preference.getTargetCaloriesOffset());
@@ -218,6 +227,9 @@ public class AccountAuthenticationAsyncTask extends AsyncTask<Integer, Void, Str
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (profile == null) {
+            return null;
         }
         preference.setProfileID(profile.userID);
         preference.setBGUnit(loginActivity.getResources().getStringArray(R.array.bgUnits)[Integer.valueOf(profile.bgUnit)]);
