@@ -157,6 +157,11 @@ public class AccountAuthenticationAsyncTask_Register extends AsyncTask<Integer, 
 
                 communicationDisplayText ="Login successfully, profile downloaded";
                 profileEntity = updateUserInfo();
+                if (profileEntity == null) {
+                    communicationDisplayText = "Can not connect to the AlroRex server, please try again later";
+                    this.generateResultDialog();
+                    return;
+                }
                 preference.updateLoginTimes();
                 preference.setLogInState(true);
                 preference.setEmail(registerActivity.account.Email);
@@ -174,12 +179,16 @@ public class AccountAuthenticationAsyncTask_Register extends AsyncTask<Integer, 
                 communicationDisplayText ="Account created successfully";
                 //update the user information to profile
                 Bundle dataBundle = registerActivity.getSavedData();
-                updateUserInfo();//update to xml and get the profile for insert
+                if (updateUserInfo() == null) {//update to xml and get the profile for insert
+                    communicationDisplayText = "Can not connect to the AlroRex server, please try again later";
+                    this.generateResultDialog();
+                    return;
+                }
 
                 dataBundle.putString("UserID",preference.getProfileID());
                 registerActivity.saveData(0, dataBundle);
                 preference.setProfileID(preference.getProfileID());
-                registerActivity.account.userID = communicationResult;
+                registerActivity.account.userID = preference.getProfileID();
                 preference.setEmail(registerActivity.account.Email);
                 AlroRexConfiguration.setTargetCaloriesForUsers(registerActivity, preference);
                 preference.setDailyCalorieBalance(preference.getTargetCalories() + preference.getTargetCaloriesOffset());
@@ -218,6 +227,9 @@ public class AccountAuthenticationAsyncTask_Register extends AsyncTask<Integer, 
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (profile == null) {
+            return null;
         }
         preference.setProfileID(profile.userID);
         preference.setBGUnit(registerActivity.getResources().getStringArray(R.array.bgUnits)[Integer.valueOf(profile.bgUnit)]);
