@@ -203,7 +203,7 @@ public class AlroRexMainActivity extends FragmentActivity implements ActionBar.T
 
         Locale loc = this.getResources().getConfiguration().locale;
         int language;
-        if(loc.equals(Locale.FRENCH)||loc.equals(Locale.CANADA_FRENCH)){
+        if(loc.getLanguage().equals(Locale.FRENCH.getLanguage())){
             language = 1; // French
         }
         else
@@ -406,7 +406,6 @@ public class AlroRexMainActivity extends FragmentActivity implements ActionBar.T
 	}
 
     public void onBackPressed(){
-        super.onStop();
         String exitMessge = this.getResources().getString(R.string.exitmessage);
         Toast toast = Toast.makeText(this, exitMessge, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -445,7 +444,7 @@ public class AlroRexMainActivity extends FragmentActivity implements ActionBar.T
         Locale loc = this.getApplication().getResources().getConfiguration().locale;
 
         int language;
-        if(loc.equals(Locale.FRENCH)||loc.equals(Locale.CANADA_FRENCH)){
+        if(loc.getLanguage().equals(Locale.FRENCH.getLanguage())){
             language = 1; // French
         }
         else
