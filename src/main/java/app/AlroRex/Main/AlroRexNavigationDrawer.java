@@ -193,7 +193,7 @@ public class AlroRexNavigationDrawer {
                     e.printStackTrace();
                 }
                 // Homepage configuration related codes
-                String linkURL = brandEntity.homePage;
+                String linkURL = brandEntity != null ? brandEntity.homePage : "";
                 if (linkURL.length()>0) {
                     try {
                         URI uri = new URI(linkURL);
@@ -255,7 +255,7 @@ public class AlroRexNavigationDrawer {
             case 5:
                 Locale loc = mContext.getResources().getConfiguration().locale;
                 String url = null;
-                if (loc.equals(Locale.FRENCH) || loc.equals(Locale.CANADA_FRENCH)) {
+                if (loc.getLanguage().equals(Locale.FRENCH.getLanguage())) {
                     url = "https://vendor.example/guide_Fr.html";
                 } else {
                     url = "https://vendor.example/guide_En.html";
