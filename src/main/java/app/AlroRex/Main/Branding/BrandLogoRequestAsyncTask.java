@@ -61,6 +61,10 @@ public class BrandLogoRequestAsyncTask extends AsyncTask<String, Integer, String
 			}else if(communicationResult.contains("<Brand>") && communicationResult.contains("<BrandID>")){
 				if(mCallback!=null)
 					mCallback.onBrandLogoReceived(true, communicationResult);
+			}else{
+				Log.e(TAG, "CommunicationError: "+communicationResult);
+				if(mCallback!=null)
+					mCallback.onBrandLogoReceived(false, communicationResult);
 			}
 			
 		}else{ //if communicationResult==null (Empty result from the Server).
