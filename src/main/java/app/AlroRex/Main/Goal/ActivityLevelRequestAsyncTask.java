@@ -44,6 +44,8 @@ public class ActivityLevelRequestAsyncTask extends AsyncTask<String, Integer, St
 	
 	public ActivityLevelRequestAsyncTask(Context ctx){
 		this.mCtx = ctx;	
+		if(ctx instanceof OnActivityLevelReceivedListener)
+			mCallback = (OnActivityLevelReceivedListener) ctx;
 		communication = new AlroRexServerCommunication(mCtx);
 		alrorexPreference = new AlroRexPreference(mCtx);
 	}
