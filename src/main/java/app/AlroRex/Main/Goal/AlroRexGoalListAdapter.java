@@ -179,6 +179,8 @@ public class AlroRexGoalListAdapter extends BaseAdapter {
 		AlroRexGoalEntity exerciseStepsPerDayGoalListItem = new AlroRexGoalEntity();
 		exerciseStepsPerDayGoalListItem.goalType = Goal_Type.EXERCISE_STEPS_PER_DAY;
 
+		if (csr != null)
+			csr.close();
 		csr = dbManager.getLastExerciseGoalRecordByType(DAILY_STEP);
 		if (csr != null && csr.getCount() > 0) {
 			this.exerciseStepsPerDayGoal = new ExerciseGoalEntity();
@@ -197,6 +199,8 @@ public class AlroRexGoalListAdapter extends BaseAdapter {
 
 		AlroRexGoalEntity exerciseStepsPerWeekGoalListItem = new AlroRexGoalEntity();
 		exerciseStepsPerWeekGoalListItem.goalType = Goal_Type.EXERCISE_STEPS_PER_WEEK;
+		if (csr != null)
+			csr.close();
 		csr = dbManager.getLastExerciseGoalRecordByType(WEEKLY_STEP);
 		if (csr != null && csr.getCount() > 0) {
 			this.exerciseStepsPerWeekGoal = new ExerciseGoalEntity();
@@ -216,6 +220,8 @@ public class AlroRexGoalListAdapter extends BaseAdapter {
 		
 		AlroRexGoalEntity exerciseModVigMinutesPerWeekGoalListItem = new AlroRexGoalEntity();
 		exerciseModVigMinutesPerWeekGoalListItem.goalType = Goal_Type.EXERCISE_MOD_VIG_MINUTES_PER_WEEK;
+		if (csr != null)
+			csr.close();
 		csr = dbManager.getLastExerciseGoalRecordByType(MOD_VIG);
 		if (csr != null && csr.getCount() > 0) {
 			this.exerciseModVigMinutesPerWeekGoal= new ExerciseGoalEntity();
