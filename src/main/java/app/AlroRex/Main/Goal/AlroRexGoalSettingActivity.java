@@ -363,6 +363,7 @@ public class AlroRexGoalSettingActivity extends Activity implements
                 // record didn't exist, create it
                 result = dbManager.insertWeightGoalRecord(mGoalListAdapter.weightGoal);
             }
+            curExists.close();
             dbManager.close();
 
             // Only a successful insert or update recomputes the daily calorie balance from the
@@ -410,6 +411,7 @@ public class AlroRexGoalSettingActivity extends Activity implements
                 // record didn't exist, create it
                 result = dbManager.insertExerciseGoalRecord(mGoalListAdapter.exerciseStepsPerDayGoal);
             }
+            curExists.close();
             dbManager.close();
 
             if (result != -1 || updated) {
@@ -452,6 +454,7 @@ public class AlroRexGoalSettingActivity extends Activity implements
                 // record didn't exist, create it
                 result = dbManager.insertExerciseGoalRecord(mGoalListAdapter.exerciseStepsPerWeekGoal);
             }
+            curExists.close();
             dbManager.close();
 
             if (result != -1 || updated) {
@@ -491,6 +494,7 @@ public class AlroRexGoalSettingActivity extends Activity implements
                 // record didn't exist, create it
                 result = dbManager.insertExerciseGoalRecord(mGoalListAdapter.exerciseModVigMinutesPerWeekGoal);
             }
+            curExists.close();
             dbManager.close();
 
             if (result != -1 || updated) {
