@@ -149,6 +149,8 @@ public class GoalsRequestAsyncTask extends AsyncTask<String, Integer, String> {
 
                                     // Save data to local database
                                     // Make sure the record hasn't existed yet
+                                    if (curExists != null)
+                                        curExists.close();
                                     curExists = dbManager.getExerciseGoalRecordByUUID(ege.getUUID());
                                     if (curExists.getCount() > 0){
                                         // The record existed in database, so update
