@@ -108,15 +108,16 @@ public class AlroRexHomeFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void getHistoryRecommendations() {
-        if (getActivity() != null) {
+        final Activity activity = getActivity();
+        if (activity != null) {
             try {
-                Context mContext = getActivity().getApplicationContext();
+                Context mContext = activity.getApplicationContext();
                 AlroRexPreference preference = new AlroRexPreference(mContext);
 
                 AlroRexDBManager dbManager = new AlroRexDBManager(mContext);
                 dbManager.open(preference.getProfileID());
                 Cursor cursor = dbManager.getAllRecommendationRecords();
-                recommendationEntities.clear();
+                final ArrayList<RecommendationEntity> loadedEntities = new ArrayList<>();
                 while (!cursor.isAfterLast()) {
                     RecommendationEntity recommendationEntity = new RecommendationEntity();
                     recommendationEntity.expertSignature = cursor.getString(cursor.getColumnIndexOrThrow("expertSignature"));
@@ -126,13 +127,23 @@ public class AlroRexHomeFragment extends Fragment implements AdapterView.OnItemC
                     recommendationEntity.recommendationType = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
                     recommendationEntity.detailsURL = cursor.getString(cursor.getColumnIndexOrThrow("url"));
                     recommendationEntity.recommendationDate = AlroRexConfiguration.parseUTCStringWithoutTimeZone(cursor.getString(cursor.getColumnIndexOrThrow("createdTime")));
-                    recommendationEntities.add(recommendationEntity);
+                    loadedEntities.add(recommendationEntity);
                     cursor.moveToNext();
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
                 dbManager.close();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        recommendationEntities.clear();
+                        recommendationEntities.addAll(loadedEntities);
+                        if (homeListAdapter != null) {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             } catch (ParseException e) {
                 e.printStackTrace();
             }
