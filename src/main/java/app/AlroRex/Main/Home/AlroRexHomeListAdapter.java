@@ -29,7 +29,7 @@ public class AlroRexHomeListAdapter extends ArrayAdapter  {
     private Context mContext;
     private LayoutInflater inflater;
 
-    private static ArrayList<RecommendationEntity> recommendationEntities;
+    private ArrayList<RecommendationEntity> recommendationEntities;
 
     private int topBarSize;
     private int bottomBarSize;
@@ -52,7 +52,7 @@ public class AlroRexHomeListAdapter extends ArrayAdapter  {
     private android.widget.LinearLayout.LayoutParams mImageEmptyViewLayoutParams;
 
     public AlroRexHomeListAdapter(Context c, ArrayList<RecommendationEntity> _recommendationEntities) {
-        super(c, 0, recommendationEntities);
+        super(c, 0, _recommendationEntities);
         mContext = c;
         inflater = LayoutInflater.from(mContext);
 
