@@ -421,6 +421,7 @@ public class AlroRexMedicineReminderAddActivity extends Activity {
 	private void assembleMedicineReminderEntityForStorageAndUploading() {
 		currentReminder = new ReminderEntity();
 		currentReminder.reminderCalendar = calendar.getTime();
+		medicineName = edtMedicineName.getText().toString();
 		currentReminder.reminderContent = medicineName;
 		currentReminder.reminderType = REMINDER_TYPE_MEDICATION;
 		// The repeat flag is read here, so toggling the checkbox before saving changes the stored
