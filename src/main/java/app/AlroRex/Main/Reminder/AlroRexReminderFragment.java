@@ -256,6 +256,7 @@ public class AlroRexReminderFragment extends Fragment {
                                     (csrMedicationReminderRecords.getColumnIndexOrThrow("reminderMedicationDoseUnits"));
                             reminderEntity.reminderSubContent = dose + " " + doseUnits;
                         }
+                        csrMedicationReminderRecords.close();
                     }
                     break;
                 case "Diet":
