@@ -124,6 +124,12 @@ public class ReminderAlarmManagement {
 						.setTime(calTempAlarm.getTimeInMillis());
 				break;
 			case WEEKLY:
+				while (calTempAlarm.before(calNow)) {
+					calTempAlarm.add(Calendar.DATE, 7);
+				}
+				// update reminderEntity's reminder calendar
+				allReminderEntities.get(i).reminderCalendar
+						.setTime(calTempAlarm.getTimeInMillis());
 				break;
 			default:
 				break;
@@ -317,6 +323,9 @@ public class ReminderAlarmManagement {
 
 			// use new time to re-create snooze_reminder 
 			setAlarm(reminderEntity);
+		}
+		if (csrReminderRecord != null) {
+			csrReminderRecord.close();
 		}
 		dbManager.close();
 	}
