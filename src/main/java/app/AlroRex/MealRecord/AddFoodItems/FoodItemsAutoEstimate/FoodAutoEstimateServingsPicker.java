@@ -319,7 +319,7 @@ public class FoodAutoEstimateServingsPicker {
                         ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 servingTypesWheel.setWrapSelectorWheel(true);
                 servingTypesWheel.clearFocus();
-                servingTypesWheel.setValue(lastSelectedIndex);
+                servingTypesWheel.setValue(lastSelectedServingSize);
 
                 currentSelectedFoodItem.CONV_FACTOR = 1.0f;
                 currentSelectedFoodItem.selectedPortionSizeString = AlroRexConfiguration.
