@@ -209,7 +209,7 @@ public class FoodItemAutoEstimateActivity extends Activity
         failedPrediction.setPredictionIndicatorIcon(R.drawable.pre_fail);
 
         successedPrediction = new FoodPredictionStatus();
-        successedPrediction.setPredicationStatusCode(CODE_FAILED_PREDICTION);
+        successedPrediction.setPredicationStatusCode(CODE_SUCCEEDED_PREDICTION);
         successedPrediction.setPredictionStatement(getString(R.string.quick_estimate_success));
         successedPrediction.setPredictionIndicatorIcon(R.drawable.pre_suc);
     }
