@@ -315,7 +315,7 @@ public class FoodItemAutoEstimateUpdateActivity extends Activity
 		final String key = ImageCache.hashKeyForDisk(imageURL);
 		FileDescriptor fileDescriptor = null;
 		FileInputStream fileInputStream = null;
-		DiskLruCache.Snapshot snapshot;
+		DiskLruCache.Snapshot snapshot = null;
 		if (mHttpDiskCache != null)
 			try
 			{
@@ -352,6 +352,16 @@ public class FoodItemAutoEstimateUpdateActivity extends Activity
 					} catch (IOException e)
 					{
 					}
+				}
+				if (snapshot != null)
+				{
+					snapshot.close();
+				}
+				try
+				{
+					mHttpDiskCache.close();
+				} catch (IOException e)
+				{
 				}
 			}
 
