@@ -239,6 +239,7 @@ public class FoodServingsUpdatePicker {
             };
             servingLeftWheel.setOnValueChangedListener(onValueChanged);
             servingRightWheel.setOnValueChangedListener(onValueChanged);
+            servingTypesWheel.setOnValueChangedListener(onValueChanged);
 
         }
 
@@ -259,7 +260,6 @@ public class FoodServingsUpdatePicker {
 
         @Override
         protected String doInBackground(Integer... params) {
-            updateNutrtions();
             return "Calculating Nutrition...";
         }
 
@@ -270,6 +270,7 @@ public class FoodServingsUpdatePicker {
 
         @Override
         protected void onPostExecute(String result) {
+            updateNutrtions();
             updateNutritionTextView();
         }
     }
