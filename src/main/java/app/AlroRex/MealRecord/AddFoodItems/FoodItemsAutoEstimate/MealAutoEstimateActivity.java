@@ -194,6 +194,8 @@ public class MealAutoEstimateActivity extends Activity
                 foodPhotoTakerIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
                 startActivityForResult(foodPhotoTakerIntent, REQUEST_TAKE_PHOTO);
+            } else {
+                skipAutoEstimate();
             }
 
 
