@@ -153,6 +153,7 @@ public class ManualFoodItemInputActivity extends Activity implements UploadingMa
                         + preference.getProfileID() + "/" + imageFileName);
 
                 setBitmap(BitmapFactory.decodeStream(fis));
+                fis.close();
 
                 updateMealImageFromBitmp();
 
@@ -189,6 +190,7 @@ public class ManualFoodItemInputActivity extends Activity implements UploadingMa
 
         foodItemEntity.name = foodNameEditText.getText().toString();
 
+        try {
         if (!foodCalEditText.getText().equals("") && foodCalEditText.getText().length()>0){
             foodItemEntity.Cals = Float.parseFloat(foodCalEditText.getText().toString());
         }
@@ -200,6 +202,10 @@ public class ManualFoodItemInputActivity extends Activity implements UploadingMa
         }
         if (!foodFatEditText.getText().equals("") && foodFatEditText.getText().length() > 0){
             foodItemEntity.Fat = Float.parseFloat(foodFatEditText.getText().toString());
+        }
+        } catch (NumberFormatException e) {
+            Toast.makeText(ManualFoodItemInputActivity.this, "Please enter a valid number", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (!servingSizeEditText.getText().toString().equals("") && servingSizeEditText.getText().toString().length() > 0){
             dietServingType.servingType = servingSizeEditText.getText().toString();
@@ -282,7 +288,7 @@ public class ManualFoodItemInputActivity extends Activity implements UploadingMa
         // Create an image file name
         String timeStamp = AlroRexConfiguration.meal_photo_df
                 .format(new Date());
-        imageFileName = "food_" + timeStamp + ".jpg";
+        String newImageFileName = "food_" + timeStamp + ".jpg";
 
 
         // To be safe, you should check that the SDCard is mounted
@@ -297,7 +303,7 @@ public class ManualFoodItemInputActivity extends Activity implements UploadingMa
         }
         rawFoodImageFile = new File(SDFile.getAbsolutePath()
                 + AlroRexConfiguration.External_Meal_PATH + "/"
-                + preference.getProfileID() + "/" + imageFileName);
+                + preference.getProfileID() + "/" + newImageFileName);
 
         if (!rawFoodImageFile.exists()) {
             rawFoodImageFile.createNewFile();
@@ -356,6 +362,7 @@ public class ManualFoodItemInputActivity extends Activity implements UploadingMa
         if (requestCode == REQUEST_TAKE_PHOTO
                 && resultCode == Activity.RESULT_OK) {
 
+            imageFileName = rawFoodImageFile.getName();
             // store the captured photo, show it and send it for recognition
             synchronized (this) {
                 FoodItemPhotoStorageTask foodItemPhotoStorageTask = new FoodItemPhotoStorageTask(
