@@ -85,6 +85,19 @@ public class ManualFoodItemUpdateActivity  extends Activity {
     	updateAutoEstimateUI();
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (mHttpDiskCacheLock) {
+            if (mHttpDiskCache != null) {
+                try {
+                    mHttpDiskCache.close();
+                } catch (IOException e) {}
+                mHttpDiskCache = null;
+            }
+        }
+    }
+    
     // Models
     public void initModels(){
     	mealImageEntity = new MealImageEntity();
@@ -213,7 +226,7 @@ public class ManualFoodItemUpdateActivity  extends Activity {
     private File createImageFile() throws IOException {
     	rawFoodImageFile		= null;
     	String timeStamp 	=  AlroRexConfiguration.meal_photo_df.format(new Date());
-    	this.imageFileName 	= "food_"+timeStamp+".jpg";// Image File Name     
+    	String imageFileName 	= "food_"+timeStamp+".jpg";// Image File Name     
     	
     	File SDFile 			= Environment.getExternalStorageDirectory();    	
     	
@@ -421,6 +434,7 @@ public class ManualFoodItemUpdateActivity  extends Activity {
                        this, mealImageEntity);
                bitmap = foodItemPhotoStorageTask.storeMealPhoto(rawFoodImageFile);
                if (bitmap != null) {
+                   imageFileName = rawFoodImageFile.getName();
                    foodItemPhotoStorageTask.appendFoodPhotoToHttpDiskCache();
                    foodItemPhotoStorageTask.flush();
                }
