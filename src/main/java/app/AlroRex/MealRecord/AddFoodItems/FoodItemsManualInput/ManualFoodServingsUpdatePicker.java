@@ -209,7 +209,6 @@ public class ManualFoodServingsUpdatePicker {
     public class UpdateNutritionAsyncTask extends AsyncTask<Integer, Integer, String> {
 
         protected String doInBackground(Integer... item) { 
-        	updateNutrtions();
         	
             return "Calculating nutrition...";
         }
@@ -219,6 +218,7 @@ public class ManualFoodServingsUpdatePicker {
         }
 
         protected void onPostExecute(String result) {
+        	updateNutrtions();
 			try {
 				updateNutritionTextView();
 			} catch (ParseException e) {
