@@ -134,27 +134,27 @@ public class FoodItemSearchWebInterfaceNutritionDetailsManager {
 
                         Element caloriesElement = (Element) servingSizeElement.getElementsByTagName("Calories").item(0);
 
-                        if (caloriesElement != null) {
+                        if (caloriesElement != null && !caloriesElement.getTextContent().equals("")) {
                             calories = Float.parseFloat(caloriesElement.getTextContent());
                         }
 
                         Element carbsElement = (Element) servingSizeElement.getElementsByTagName("Carbs").item(0);
 
-                        if (carbsElement != null) {
+                        if (carbsElement != null && !carbsElement.getTextContent().equals("")) {
                             carbs = Float.parseFloat(carbsElement.getTextContent());
                         }
 
 
                         Element fatElement = (Element) servingSizeElement.getElementsByTagName("Fat").item(0);
 
-                        if (fatElement != null) {
+                        if (fatElement != null && !fatElement.getTextContent().equals("")) {
                             fat = Float.parseFloat(fatElement.getTextContent());
                         }
 
 
                         Element proteinElement = (Element) servingSizeElement.getElementsByTagName("Protein").item(0);
 
-                        if (proteinElement != null) {
+                        if (proteinElement != null && !proteinElement.getTextContent().equals("")) {
                             protein = Float.parseFloat(proteinElement.getTextContent());
                         }
 
