@@ -140,7 +140,7 @@ public class FoodItemSearchWebInterfaceServingsPicker {
     /**
      * This method updates the nutrition TextViews from the current selected food item information to be displayed to the user.
      */
-    public void updateNutritionTextView() throws ParseException {
+    public synchronized void updateNutritionTextView() throws ParseException {
         // Setting the current nutrition values from the selected food.
         choLabel.setText(AlroRexConfiguration.parseLocacleFloatString(mActivity, tempCarbAmountValue) + " (g)");
         fiberLabel.setText(AlroRexConfiguration.parseLocacleFloatString(mActivity, tempFiberAmountValue) + " (g)");
@@ -385,7 +385,7 @@ public class FoodItemSearchWebInterfaceServingsPicker {
      * This method is used to update the nutrition values depending on the serving size for the
      * current selected food item.
      */
-    public void updateNutrtions() {
+    public synchronized void updateNutrtions() {
 
         // Resetting the nutrition values.
         tempCarbAmountValue = 0;
