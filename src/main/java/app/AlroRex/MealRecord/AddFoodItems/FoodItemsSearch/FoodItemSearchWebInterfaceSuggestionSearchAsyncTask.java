@@ -140,10 +140,13 @@ public class FoodItemSearchWebInterfaceSuggestionSearchAsyncTask extends AsyncTa
                 getSuggestions(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
+                foodSuggestions = null;
             } catch (SAXException e) {
                 e.printStackTrace();
+                foodSuggestions = null;
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
+                foodSuggestions = null;
             }
 
         }
@@ -161,7 +164,7 @@ public class FoodItemSearchWebInterfaceSuggestionSearchAsyncTask extends AsyncTa
     protected void onPostExecute(String result) {
 
         // Passing the retrieved suggestions to the callback.
-        if (foodSuggestions.size() >= 0) {
+        if (foodSuggestions != null) {
             mCallback.OnFoodItemSearchSuggestionWebSearchCallBack(true, foodSuggestions);
         } else if (foodSuggestions == null) {
             mCallback.OnFoodItemSearchSuggestionWebSearchCallBack(false, null);
