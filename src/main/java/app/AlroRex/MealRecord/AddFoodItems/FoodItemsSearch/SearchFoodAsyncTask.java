@@ -81,6 +81,10 @@ public class SearchFoodAsyncTask extends AsyncTask<Integer, Integer, String>{
 			} catch (SAXException e) {
 				e.printStackTrace();
 			}
+			if(searchedFoods == null){
+				//fall back to local search
+				searchedFoods = localDBSearchFoodItemsManager.doSearch(queryKeywords);
+			}
 		}
 		
 		return "done!";
