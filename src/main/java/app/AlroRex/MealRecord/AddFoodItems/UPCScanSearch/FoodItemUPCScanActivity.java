@@ -90,6 +90,8 @@ public class FoodItemUPCScanActivity extends Activity
 
     public void addFooditemToMeal() {
         if (selectedFoodItem != null) {
+            if (mealNameTextView.getText().length() > 0)
+                selectedFoodItem.name = mealNameTextView.getText().toString();
             Intent intent = getIntent();
             intent.putExtra("SelectedFoodItem", selectedFoodItem);
             if (getParent() == null) {
