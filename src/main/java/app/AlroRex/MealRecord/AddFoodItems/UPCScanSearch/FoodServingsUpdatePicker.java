@@ -274,6 +274,7 @@ public class FoodServingsUpdatePicker {
 		};
 		servingLeftWheel.setOnValueChangedListener(onValueChanged);
 		servingRightWheel.setOnValueChangedListener(onValueChanged);
+		servingTypesWheel.setOnValueChangedListener(onValueChanged);
 	}
 	
 	/**
@@ -283,9 +284,6 @@ public class FoodServingsUpdatePicker {
 
 		@Override
 		protected String doInBackground(Integer... values) {
-			// Update the nutrition value
-			updateNutrtions();
-			
 			return "Calculating Nutrition...";
 		}
 
@@ -296,6 +294,8 @@ public class FoodServingsUpdatePicker {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Update the nutrition value on the UI thread
+			updateNutrtions();
 			updateNutritionTextView();
 		}
 	}
