@@ -4,8 +4,8 @@
  * item, applies the first serving option and fills three wheels (whole amount, fraction, serving
  * type), then attaches their listeners. Moving an amount wheel recomputes the item's portionSize.
  * Moving the type wheel copies that option's per-serving nutrients into the item. Both paths start
- * an UpdateNutritionAsyncTask, which scales the nutrients by the portion off the UI thread and
- * then writes the labels on the UI thread.
+ * an UpdateNutritionAsyncTask, which scales the nutrients by the portion and then writes the
+ * labels on the UI thread.
  */
 package app.AlroRex.MealRecord.AddFoodItems.UPCScanSearch;
 
@@ -58,8 +58,8 @@ public class FoodUPCScanServingsPicker {
     private FoodWebLabelEntity foodWebLabelEntity;
     public FoodItemEntity currentSelectedFoodItem;
     /**
-     * Totals for the chosen portion, written by updateNutrtions (inside the background task as
-     * well) and read by updateNutritionTextView.
+     * Totals for the chosen portion, written by updateNutrtions (also when the task completes)
+     * and read by updateNutritionTextView.
      */
     private float tempCarbAmountValue = 0, tempFatAmountValue = 0, tempProAmountValue = 0, tempFiberAmountValue = 0, tempCalsAmountValue = 0;
     private float tempSugarAmount = 0;
@@ -92,6 +92,9 @@ public class FoodUPCScanServingsPicker {
             currentSelectedFoodItem.Fibers = servingSizeOption.getFibre();
             currentSelectedFoodItem.Sugars = servingSizeOption.getSugar();
         }
+
+        if (foodWebLabelEntity.servingSizeOptions.isEmpty())
+            return;
 
         ServingSizeOption currentEstimateServingSizeOption = foodWebLabelEntity.servingSizeOptions.get(selectedServingOptionIndex);
 
@@ -240,6 +243,7 @@ public class FoodUPCScanServingsPicker {
                 servingTypesWheel.setDisplayedValues(null);
                 servingTypesWheel.setMaxValue(servingTypes.size() - 1);
                 servingTypesWheel.setMinValue(0);
+                servingTypesWheel.setValue(0);
 
                 servingTypesWheel.setDisplayedValues(servingTypes.toArray(new String[servingTypes.size()]));
                 servingTypesWheel.setClickable(false);
@@ -341,14 +345,13 @@ public class FoodUPCScanServingsPicker {
     }
 
     /**
-     * Runs updateNutrtions in doInBackground and updates the labels in onPostExecute, because
-     * TextViews may only be changed on the UI thread.
+     * Runs updateNutrtions and updates the labels in onPostExecute, on the UI thread, where the
+     * item's fields and the TextViews are changed.
      */
     public class UpdateNutritionAsyncTask extends AsyncTask<Integer, Integer, String> {
 
         @Override
         protected String doInBackground(Integer... arrayList) {
-            updateNutrtions();
 
             return "Calculating Nutrition...";
 
@@ -368,6 +371,7 @@ public class FoodUPCScanServingsPicker {
             /** The system calls this to perform work in the UI thread and delivers
              * the result from doInBackground() */
 
+            updateNutrtions();
             updateNutritionTextView();
         }
 
