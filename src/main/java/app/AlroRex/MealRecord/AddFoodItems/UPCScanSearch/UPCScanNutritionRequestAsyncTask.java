@@ -184,6 +184,8 @@ public class UPCScanNutritionRequestAsyncTask extends AsyncTask<String, Void, Bo
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 		return retSuccess;
 	}
