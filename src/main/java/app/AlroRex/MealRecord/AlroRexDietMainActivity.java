@@ -168,6 +168,7 @@ public class AlroRexDietMainActivity extends FragmentActivity implements
 		case R.id.action_add:
 		{
 			toMealRecordActivityCreate();
+			return true;
 		}
 		default:return super.onOptionsItemSelected(item);
 		}
