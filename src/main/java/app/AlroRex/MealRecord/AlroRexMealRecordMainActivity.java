@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.Configuration.AlroRexDialogManager;
@@ -96,6 +97,7 @@ public class AlroRexMealRecordMainActivity extends FragmentActivity
 	private int mUpdatingMealID;
 	private int mealScore = 0;
 	private boolean initialRecord = true;
+	private boolean mealSaveFailed = false;
 
     private RecordMealEntity mealEntity = null;
     private RecordMealEntity initialMealEntity = null;
@@ -720,6 +722,7 @@ public class AlroRexMealRecordMainActivity extends FragmentActivity
 	 * Add current records into database
 	 */
 	private void saveMealToDB() {
+	    mealSaveFailed = false;
 	    if (mealEntity != null) {
 		    try {
 	            assembleMealEntityForStorageAndUploading();
@@ -756,12 +759,19 @@ public class AlroRexMealRecordMainActivity extends FragmentActivity
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mealSaveFailed = true;
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
+                mealSaveFailed = true;
             } catch (SAXException e) {
                 e.printStackTrace();
+                mealSaveFailed = true;
             } catch (ParseException e) {
                 e.printStackTrace();
+                mealSaveFailed = true;
+            }
+            if (mealSaveFailed) {
+                Toast.makeText(this, "The meal could not be prepared for uploading.", Toast.LENGTH_LONG).show();
             }
 	    }
 	}
@@ -783,7 +793,7 @@ public class AlroRexMealRecordMainActivity extends FragmentActivity
 	 * Update current observed record to Database
 	 */
 	private void updateMealInDB() {
-	    if(mealEntity != null && mealEntity.getCalories() != 0) {
+	    if(mealEntity != null) {
 	        try {
                 assembleMealEntityForStorageAndUploading();
 				if (!checkMealEmpty()) {
