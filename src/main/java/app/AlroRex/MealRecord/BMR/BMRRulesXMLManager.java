@@ -43,6 +43,8 @@ public class BMRRulesXMLManager {
 			} catch (Exception e) {
 				Log.e("XML Not well formatted", e.toString());
 				root = null;
+			} finally {
+				is.close();
 			}
 			return root;
 		} else {
