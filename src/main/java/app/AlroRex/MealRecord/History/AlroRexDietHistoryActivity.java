@@ -81,8 +81,11 @@ public class AlroRexDietHistoryActivity extends Activity
 					bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 					FileOutputStream fos;
 					fos = new FileOutputStream(graphPhotoFile);
-					fos.write(bytes.toByteArray());
-					fos.close();
+					try {
+						fos.write(bytes.toByteArray());
+					} finally {
+						fos.close();
+					}
 					
 					
 				} catch (FileNotFoundException e) {
