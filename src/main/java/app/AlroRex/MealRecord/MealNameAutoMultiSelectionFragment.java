@@ -25,6 +25,7 @@ public class MealNameAutoMultiSelectionFragment extends DialogFragment {
     private static final String ARG_PARAM2 = "mealLabels";
     private static final String ARG_PARAM3 = "selectedIndexs";
     private static final String ARG_PARAM4 = "mealTitle";
+    private static final String ARG_PARAM5 = "imageFileName";
     private ArrayList<Boolean> selectedIndexes;
     private OnMutliFoodSelectionListener mListener;
 
@@ -36,9 +37,10 @@ public class MealNameAutoMultiSelectionFragment extends DialogFragment {
             ArrayList<ImageRecognitionLabelEntity> mealLabels,
             String mealTitle, String _imageFileName) {
         MealNameAutoMultiSelectionFragment fragment = new MealNameAutoMultiSelectionFragment();
-        args = new Bundle();
+        Bundle args = new Bundle();
         args.putParcelableArrayList(ARG_PARAM2, mealLabels);
         args.putString(ARG_PARAM4, mealTitle);
+        args.putString(ARG_PARAM5, _imageFileName);
         fragment.setArguments(args);
         imageFileName = _imageFileName;
         return fragment;
@@ -64,6 +66,7 @@ public class MealNameAutoMultiSelectionFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        final Bundle args = getArguments();
         if (args != null) {
             getDialog().setTitle(args.getString(ARG_PARAM4));
         } else {
@@ -91,7 +94,7 @@ public class MealNameAutoMultiSelectionFragment extends DialogFragment {
                 Intent iv =  getActivity().getIntent();
 
                 iv.putExtra("Skipped", true);
-                iv.putExtra("MealPhotoURL", imageFileName);
+                iv.putExtra("MealPhotoURL", args != null ? args.getString(ARG_PARAM5) : null);
                 if (getActivity().getParent() == null) {
                     getActivity().setResult(Activity.RESULT_CANCELED, iv);
                 } else {
