@@ -52,6 +52,7 @@ public class MealNameAutoSelectionFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        args = getArguments();
         if (args != null) {
             getDialog().setTitle(args.getString(ARG_PARAM4));
         } else {
