@@ -157,13 +157,20 @@ public class FoodItemPhotoStorageTask{
 					croppedBitmap = Bitmap.createBitmap(bitmap, 0, cropDimension, squareSideLength, squareSideLength);
 				}
 				
+				File croppedFile = new File(mealImageNamePath + ".tmp");
+				if (!writeBitmap(croppedBitmap, croppedFile)) {
+					croppedFile.delete();
+					throw new IOException("Could not save cropped photo");
+				}
 				foodPhoto.delete();
-				saveBitmap(croppedBitmap);
+				croppedFile.renameTo(foodPhoto);
 			}
 	
 		} catch (Exception e) {
 	    	Log.e("BitmapFactory", "Unable to decode stream: " + e);
 			e.printStackTrace();
+			mProgressDialog.dismiss();
+			return null;
 		}
 		mProgressDialog.dismiss();
 		
@@ -180,15 +187,21 @@ public class FoodItemPhotoStorageTask{
 	}
 	
 	public void saveBitmap(Bitmap bm){
+		writeBitmap(bm, new File(mealImageNamePath));
+	}
+	
+	private boolean writeBitmap(Bitmap bm, File file){
 		try {
 
-		    FileOutputStream out = new FileOutputStream(new File(mealImageNamePath));
-		    bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		    FileOutputStream out = new FileOutputStream(file);
+		    boolean ok = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
 		    out.flush();
 		    out.close();
+		    return ok;
 		} catch (Exception e) {
 		   Log.e("Could not save", e.toString());
+		   return false;
 		}
 	}
 	
