@@ -278,6 +278,7 @@ public class AlroRexMedicineRecordActivity extends FragmentActivity implements A
                 else if(dosageFloat >= 5000){
                     doseageEditText.setError("Exceed max value 5000.0");
                     doseageEditText.setText("4999.0");
+                    return;
                 }
                 else {
                     doseageEditText.setError(null);
@@ -423,15 +424,16 @@ public class AlroRexMedicineRecordActivity extends FragmentActivity implements A
                 dbManager.insertUserMedicationRecord(recordMedicineEntity);
             }
 
-            medicationRecordXMLManager.appendMedicationEntityToUploadingFile(recordMedicineEntity);
             dbManager.insertMedicationRecord(recordMedicineEntity);
-            dbManager.close();
+            medicationRecordXMLManager.appendMedicationEntityToUploadingFile(recordMedicineEntity);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            dbManager.close();
         }
 
         exit();
