@@ -62,14 +62,12 @@ public class AlroRexMedicineUserInputDialogFragment extends DialogFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(s.length() > 0)
-					medicationEntity.name = s.toString();
+				medicationEntity.name = s.toString();
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.length() > 0)
-					medicationEntity.name = s.toString();
+				medicationEntity.name = s.toString();
 			}
 		});
 
