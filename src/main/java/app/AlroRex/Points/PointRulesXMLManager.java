@@ -59,6 +59,8 @@ public class PointRulesXMLManager {
 				// returns the list without adding to it.
 				Log.e("XML Not well formatted", e.toString());
 				root = null;
+			} finally {
+				is.close();
 			}
 			element = root;
 		}
