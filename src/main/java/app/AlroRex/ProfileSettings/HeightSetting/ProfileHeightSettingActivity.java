@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
@@ -198,15 +199,21 @@ public class ProfileHeightSettingActivity extends Activity {
             //Updating BMI
             profile.BMI = profile.weight/(heightInMeters*heightInMeters);
         }
-        // Write failures are only printed, and the method still recomputes calories and exits.
+        // Write failures are printed, and the method then returns without recomputing calories or exiting.
         try {
             profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+            return;
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+            return;
         } catch (SAXException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+            return;
         }
         preference.setWeightSkip(false);
         AlroRexConfiguration.setTargetCaloriesForUsers(this, preference);
