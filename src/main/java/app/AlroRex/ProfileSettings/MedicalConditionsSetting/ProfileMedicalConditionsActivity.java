@@ -78,6 +78,10 @@ public class ProfileMedicalConditionsActivity extends Activity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (profileEntity == null) {
+            exit();
+            return;
+        }
         race = profileEntity.ethnicity;
         raceRadioGroup = (RadioGroup) findViewById(R.id.raceRadioGroup);
         checkRaceRadioGroup();
