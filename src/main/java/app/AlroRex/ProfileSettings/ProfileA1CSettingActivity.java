@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
 import app.AlroRex.Main.AlroRexPreference;
@@ -100,16 +101,22 @@ public class ProfileA1CSettingActivity extends Activity {
 		// The picker holds the selection as text, which is parsed to a float here; for example,
 		// "6.5" becomes 6.5f.
 		profile.A1C = Float.parseFloat(a1cPicker.selectedA1C);
-		// Write failures are only printed. The A1C skip flag is still cleared and the screen still
-		// exits.
+		// On a write failure the error is printed, the A1C skip flag is left as it is and the
+		// screen stays open.
 		try {
 			profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		}
 		preference.setA1CSkip(false);
 		exit();
