@@ -164,12 +164,14 @@ public class ProfileAccessCodeSettingActivity extends Activity implements BrandL
 
     public void saveAndExit()
     {
+        String previousAccessCode = profile.accessCode;
         profile.accessCode = accessCodeEditText.getText().toString();
+        boolean profileSaved = false;
         try
         {
-            // Write failures are only printed, and the brand request is still sent with the new
-            // code.
+            // Write failures are printed, and then no brand request is sent with the new code.
             profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
+            profileSaved = true;
         }
         catch (IOException e)
         {
@@ -182,6 +184,11 @@ public class ProfileAccessCodeSettingActivity extends Activity implements BrandL
         catch (SAXException e)
         {
             e.printStackTrace();
+        }
+        if (!profileSaved)
+        {
+            profile.accessCode = previousAccessCode;
+            return;
         }
 
         BrandRequestXMLManager brandRequestXMLManager = new BrandRequestXMLManager(this);
