@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
 import app.AlroRex.Main.AlroRexPreference;
@@ -197,12 +198,14 @@ public class ProfileUnitSettingActivity extends Activity {
 	}
 
 	public void saveAndExit() {
-
+		String oldBgUnit = profile.bgUnit;
+		String oldMeasureUnit = profile.measureUnit;
 		try {
-			// The profile is changed before the XML write, so it keeps the new codes even if the
-			// write throws.
+			// The profile is changed before the XML write and gets its old codes back if the
+			// write throws; the preferences are set only after the write succeeds.
 			profile.bgUnit = bgUnit;
 			profile.measureUnit = measureUnit;
+			profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
 			// Any code other than "0" maps to Imperial, and likewise any blood glucose code other
 			// than "0" maps to mg/dL below.
 			if (measureUnit.equals("0")) 
@@ -213,17 +216,27 @@ public class ProfileUnitSettingActivity extends Activity {
 				preference.setBGUnit("mmol/L");
 			else
 				preference.setBGUnit("mg/dL");
-			
-			profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			restoreAfterFailedSave(oldBgUnit, oldMeasureUnit);
+			return;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			restoreAfterFailedSave(oldBgUnit, oldMeasureUnit);
+			return;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			restoreAfterFailedSave(oldBgUnit, oldMeasureUnit);
+			return;
 		}
-		// Write failures are only printed, so exit runs whether or not the file was written.
+		// exit runs only when the file was written.
 		exit();
+	}
+
+	private void restoreAfterFailedSave(String oldBgUnit, String oldMeasureUnit) {
+		profile.bgUnit = oldBgUnit;
+		profile.measureUnit = oldMeasureUnit;
+		Toast.makeText(this, "The unit settings could not be saved.", Toast.LENGTH_LONG).show();
 	}
 }
