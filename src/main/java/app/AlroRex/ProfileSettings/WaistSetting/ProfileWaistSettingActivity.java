@@ -56,6 +56,9 @@ public class ProfileWaistSettingActivity extends Activity {
 	/**Used to receive the input given by user (Imperial Unit)*/
 	private WaistValuePickerImperic waistValuePickerImperic;
 	
+	/**The imperial picker's selectedWaist as first set from the stored waist*/
+	private String initialImperialWaist;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,6 +111,7 @@ public class ProfileWaistSettingActivity extends Activity {
 			waistValuePickerImperic  = new WaistValuePickerImperic(findViewById(android.R.id.content).getRootView());
 			waistValuePickerImperic.buildWaistPicker();
 			waistValuePickerImperic.setWaistPickerValue(profileUpdating.profile.waistSize);
+			initialImperialWaist = waistValuePickerImperic.selectedWaist;
 		}
 	}
 	
@@ -178,12 +182,13 @@ public class ProfileWaistSettingActivity extends Activity {
 	public void askToSaveChanges(){
 		boolean WaistNotChanged = true;
 		if(waistValuePickerMetric != null){
-			// Both pickers keep selectedWaist as a metric number string, so it is compared
-			// directly with the stored waistSize; when the two are equal the screen closes with no
+			// Both pickers keep selectedWaist as a metric number string. The metric one is compared
+			// directly with the stored waistSize, the imperial one with its first value, since that
+			// comes from a rounded inch count; when the two are equal the screen closes with no
 			// dialog.
 			WaistNotChanged = (profile.waistSize == Float.parseFloat(waistValuePickerMetric.selectedWaist));
 		} else {
-			WaistNotChanged = (profile.waistSize == Float.parseFloat(waistValuePickerImperic.selectedWaist));
+			WaistNotChanged = (Float.parseFloat(initialImperialWaist) == Float.parseFloat(waistValuePickerImperic.selectedWaist));
 		}
 		
 		if(WaistNotChanged){
