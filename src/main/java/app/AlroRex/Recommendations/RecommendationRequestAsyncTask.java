@@ -117,21 +117,27 @@ public class RecommendationRequestAsyncTask extends AsyncTask<Integer, Integer, 
 					try
 					{
 						recommendationXMLManager.appendLatestRecommendationsToDB(mCtx);
-						// Reports true only after the append succeeds. If parsing or IO throws, no
-						// callback runs, but the request file below is still regenerated.
+						// Reports true only after the append succeeds. If parsing or IO throws, false
+						// is reported and the request file below is left as it is.
 						mCallback.onRecommendationsReceived(true);
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						mCallback.onRecommendationsReceived(false);
+						return;
 					}
 					catch (ParserConfigurationException e)
 					{
 						e.printStackTrace();
+						mCallback.onRecommendationsReceived(false);
+						return;
 					}
 					catch (SAXException e)
 					{
 						e.printStackTrace();
+						mCallback.onRecommendationsReceived(false);
+						return;
 					}
 
 					// The old request file is deleted before new content, built from the package's
