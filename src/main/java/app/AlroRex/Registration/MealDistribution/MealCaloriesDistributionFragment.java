@@ -148,6 +148,7 @@ public class MealCaloriesDistributionFragment extends Fragment {
     {
         if(mealDistributionListAdapter.totalDistribution > 99.5f && mealDistributionListAdapter.totalDistribution <= 100) {
             macroNutrientEstimateXMLManager.updateMacroNutritionConfigXML(distributions);
+            exit();
         }
         else
         {
