@@ -3,6 +3,7 @@ package app.AlroRex.Registration;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
@@ -90,8 +91,11 @@ public class NewUserRegistrationRequestAsyncTask extends AsyncTask<String, Integ
 		parsingBrandInfo();
 		parsingProfileUploadingResult();
 
+		boolean registered = "Initial Registration Success".equals(profileUploadingCommunicationResult);
+		if (!registered)
+			Toast.makeText(mCtx, "Can not connect to the AlroRex server, please try again later", Toast.LENGTH_LONG).show();
 		if (mCallback != null)
-			mCallback.onRegistrationReceivedListener(true);	        
+			mCallback.onRegistrationReceivedListener(registered);
 	}
 	public void parsingBrandInfo(){
 		if (brandInfoCommunicationResult != null){
