@@ -79,8 +79,15 @@ public class HeightValuePickerImperic {
     {
         AlroRexHeightImp impValue =  AlroRexConfiguration.convertHeightMetricToImp(newValue);
 
-        configurationWheel(heightLeftWheel, feetValues, (int) Math.rint(impValue.feet));
-        configurationWheel(heightRightWheel, inchesValues, (int) Math.rint(impValue.inches));
+        int feet = (int) Math.rint(impValue.feet);
+        int inches = (int) Math.rint(impValue.inches);
+        if (inches >= 12) {
+            feet += inches / 12;
+            inches = inches % 12;
+        }
+
+        configurationWheel(heightLeftWheel, feetValues, feet);
+        configurationWheel(heightRightWheel, inchesValues, inches);
 
         selectedHeight = "" + newValue;
     }
