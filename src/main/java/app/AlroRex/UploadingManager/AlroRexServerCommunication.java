@@ -45,7 +45,7 @@ public class AlroRexServerCommunication {
         if(!urlString.equals("")) {
 
             ServerURL += urlString;
-            HttpsURLConnection conn;
+            HttpsURLConnection conn = null;
             try {
                 // Defined URL  where to send data
                 URL url = new URL(ServerURL);
@@ -114,6 +114,10 @@ public class AlroRexServerCommunication {
                 result = "{\"ret\":\"898\"}";
                 Log.e("Result",e.toString());
                 Log.e("Communication Failed","Failed");
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return result;
