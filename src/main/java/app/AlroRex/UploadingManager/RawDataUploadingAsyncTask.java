@@ -102,7 +102,27 @@ public class RawDataUploadingAsyncTask extends AsyncTask<Integer, Integer, Strin
             // Upload cached meal images, note images and note audio
             try {
                 uploadingMealImages();
+            } catch (ParserConfigurationException e) {
+                e.printStackTrace();
+            } catch (SAXException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 uploadingNoteImages();
+            } catch (ParserConfigurationException e) {
+                e.printStackTrace();
+            } catch (SAXException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 uploadingNoteAudios();
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
