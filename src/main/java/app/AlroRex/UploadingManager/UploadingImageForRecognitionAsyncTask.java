@@ -297,7 +297,7 @@ public class UploadingImageForRecognitionAsyncTask extends AsyncTask <MealImageE
         // Preselect every label with a probability of at least 0.9
         for(int i=0;i<size;i++) {
             ImageRecognitionLabelEntity imageRecognitionLabelEntity = mLabelList.get(i);
-            if (imageRecognitionLabelEntity.Probability>=0.9)
+            if (imageRecognitionLabelEntity.Probability>=0.9f)
                 selectedIndexes.set(i,true);
         }
     }
