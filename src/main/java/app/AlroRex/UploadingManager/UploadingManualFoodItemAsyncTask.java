@@ -134,6 +134,11 @@ public class UploadingManualFoodItemAsyncTask  extends AsyncTask<String, Void, B
                     mCallback.OnManualFoodItemUploadedListener(true,foodIDElement.getTextContent());
 
                 }
+                else
+                {
+                    Log.e(TAG, "CommunicationError: " + mManualFoodItemCommunicationResult);
+                    mCallback.OnManualFoodItemUploadedListener(false,null);
+                }
             }
             else
             {
