@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.Configuration.AlroRexDialogManager;
@@ -228,10 +229,13 @@ public class AlroRexWeightInputActivity extends Activity implements AlroRexNoteT
             weightXMLManager.appendWeightNodeToUploadingFile(weightEntity);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "The weight could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "The weight could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         } catch (SAXException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "The weight could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         }
 
         // update the profile weight and BMI
