@@ -85,8 +85,11 @@ WeightHistoryRequestAsyncTask.OnWeightHistoryReceivedListener {
 							Bitmap bm = mGraphView.getBitmapFromGraphView();
 							bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 							FileOutputStream fos = new FileOutputStream(graphPhotoFile);
-							fos.write(bytes.toByteArray());
-							fos.close();
+							try {
+								fos.write(bytes.toByteArray());
+							} finally {
+								fos.close();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
