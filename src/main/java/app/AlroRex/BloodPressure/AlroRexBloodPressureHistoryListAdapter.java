@@ -26,7 +26,7 @@ public class AlroRexBloodPressureHistoryListAdapter extends ArrayAdapter
   private int size;
 
   public boolean intialFlag;
-  private static ArrayList<BloodPressureEntity> bloodPressureEntities;
+  private ArrayList<BloodPressureEntity> bloodPressureEntities;
   private Date today = new Date();
   private Date yesterday = new Date(today.getTime() - 86400000L);
   private String userID;

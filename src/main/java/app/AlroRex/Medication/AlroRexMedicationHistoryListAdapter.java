@@ -20,7 +20,7 @@ import java.util.Date;
 public class AlroRexMedicationHistoryListAdapter extends ArrayAdapter {
 
 	//Data for this adapter to bind
-	private static ArrayList<RecordMedicationEntity> medicineEntities;
+	private ArrayList<RecordMedicationEntity> medicineEntities;
 	private Date today = new Date();
 	private Date yesterday = new Date(today.getTime() - 1000 * 60 * 60 * 24);
 	
