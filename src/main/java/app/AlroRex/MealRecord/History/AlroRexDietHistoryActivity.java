@@ -90,8 +90,10 @@ public class AlroRexDietHistoryActivity extends Activity
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(AlroRexDietHistoryActivity.this, "There was an error saving the graph image", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(AlroRexDietHistoryActivity.this, "There was an error saving the graph image", Toast.LENGTH_LONG).show();
 				}
 				
 				return true;

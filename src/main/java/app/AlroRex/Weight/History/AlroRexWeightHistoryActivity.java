@@ -92,8 +92,10 @@ WeightHistoryRequestAsyncTask.OnWeightHistoryReceivedListener {
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(AlroRexWeightHistoryActivity.this, "There was an error saving the graph image", Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(AlroRexWeightHistoryActivity.this, "There was an error saving the graph image", Toast.LENGTH_LONG).show();
 						}
 						return true;
 					}
