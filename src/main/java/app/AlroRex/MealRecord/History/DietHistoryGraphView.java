@@ -246,7 +246,7 @@ public class DietHistoryGraphView extends View {
                 break;
             case CALORIES:
                 if(mMaxCalories <= mGridSectionCount) {
-                    mGridYCount = (int) mMaxCalories;
+                    mGridYCount = Math.max(1, (int) mMaxCalories);
                     mGridYOffset = mGridYOffsetOptions[0];
                 } else {
                     mGridYCount  = mGridSectionCount;
