@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.Configuration.AlroRexDialogManager;
@@ -515,10 +516,13 @@ public class AlroRexBloodGlucoseRecordActivity extends Activity implements AlroR
 
         }catch (IOException e){
             e.printStackTrace();
+            Toast.makeText(this, "The blood glucose could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         }catch (ParserConfigurationException e){
             e.printStackTrace();
+            Toast.makeText(this, "The blood glucose could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         }catch (SAXException e){
             e.printStackTrace();
+            Toast.makeText(this, "The blood glucose could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         }
         // Runs even if the upload step failed, so the range warning and exit still happen.
         try {
@@ -550,10 +554,13 @@ public class AlroRexBloodGlucoseRecordActivity extends Activity implements AlroR
             uploadingXMLManager.appendGlucoseNodeToUploadingFile(glucoseEntity);
         }catch (IOException e){
             e.printStackTrace();
+            Toast.makeText(this, "The blood glucose could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         }catch (ParserConfigurationException e){
             e.printStackTrace();
+            Toast.makeText(this, "The blood glucose could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         }catch (SAXException e){
             e.printStackTrace();
+            Toast.makeText(this, "The blood glucose could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         }
         try {
             checkBloodGlucoseRange(AlroRexConfiguration.parseLocacleFloat(this, glucoseEntity.glucoseLevel));

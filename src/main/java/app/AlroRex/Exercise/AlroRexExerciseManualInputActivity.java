@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.Configuration.AlroRexDialogManager;
@@ -288,10 +289,13 @@ public class AlroRexExerciseManualInputActivity extends Activity implements Alro
             exerciseEntitiesXMLManager.appendOrUpdateExerciseNodeToUploadingFile(selectedExerciseEntity);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The exercise could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The exercise could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         } catch (SAXException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The exercise could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.TimePicker;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
@@ -428,10 +429,13 @@ public class AlroRexMedicineRecordActivity extends FragmentActivity implements A
             medicationRecordXMLManager.appendMedicationEntityToUploadingFile(recordMedicineEntity);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The medication could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The medication could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         } catch (SAXException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The medication could not be prepared for uploading.", Toast.LENGTH_LONG).show();
         } finally {
             dbManager.close();
         }

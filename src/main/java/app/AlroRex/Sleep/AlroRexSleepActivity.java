@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.RegistrationSleepEntity;
@@ -230,10 +231,13 @@ public class AlroRexSleepActivity extends Activity implements AlroRexNoteTakingD
 			dbManager.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The sleep record could not be saved.", Toast.LENGTH_LONG).show();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The sleep record could not be saved.", Toast.LENGTH_LONG).show();
 		} catch (SAXException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The sleep record could not be saved.", Toast.LENGTH_LONG).show();
 		}
 		
 		exit();
