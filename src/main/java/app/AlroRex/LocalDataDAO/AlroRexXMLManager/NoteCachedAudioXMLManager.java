@@ -92,6 +92,7 @@ public class NoteCachedAudioXMLManager extends XMLManager{
         catch (ParserConfigurationException e) {e.printStackTrace(); }
         catch (SAXException e) { e.printStackTrace(); }
         catch (IOException e) {e.printStackTrace();}
+        if (root == null) return success;
 
         NodeList noteAudioNodes = root.getElementsByTagName("NoteAudio_Record");
         for (int i = 0; i< noteAudioNodes.getLength(); i++) {

@@ -120,7 +120,7 @@ public class NoteCachedImagesXMLManager extends XMLManager {
      * from cached note image xml.
      *
      * @param noteImageEntity
-     * @return always false
+     * @return true if a record was removed
      */
     public boolean deleteEntityFromXML(NoteImageEntity noteImageEntity){
         boolean success = false;
@@ -143,6 +143,7 @@ public class NoteCachedImagesXMLManager extends XMLManager {
             NodeList noteImageFileNames = noteImageNode.getElementsByTagName("NotePhotoName");
             if(noteImageEntity.notePhotoName.equals(noteImageFileNames.item(0).getTextContent())){
                 deleteNodeFromXMLFile(noteImageNode);
+                success = true;
             }
         }
         return success;
