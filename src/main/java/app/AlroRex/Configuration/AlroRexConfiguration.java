@@ -411,7 +411,7 @@ public class AlroRexConfiguration {
         int language = 0;
 
         Locale loc = context.getResources().getConfiguration().locale;
-        if(loc.equals(Locale.FRENCH) || loc.equals(Locale.CANADA_FRENCH)){
+        if(loc.getLanguage().equals(Locale.FRENCH.getLanguage())){
             language = 1;
         }
 
