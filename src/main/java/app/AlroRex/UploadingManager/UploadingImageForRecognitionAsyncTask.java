@@ -205,13 +205,13 @@ public class UploadingImageForRecognitionAsyncTask extends AsyncTask <MealImageE
                                                     servingSizeOption.setServingSize(servingSizeElement.getElementsByTagName("ServingSize").item(0).getTextContent());
                                                     servingSizeOption.setServingSizeID(servingSizeElement.getElementsByTagName("ServingSizeID").item(0).getTextContent());
 
-                                                    if ((Element)servingSizeElement.getElementsByTagName("Calories").item(0)!=null)
+                                                    if ((Element)servingSizeElement.getElementsByTagName("Calories").item(0)!=null && !servingSizeElement.getElementsByTagName("Calories").item(0).getTextContent().equals(""))
                                                         calories = Float.parseFloat(servingSizeElement.getElementsByTagName("Calories").item(0).getTextContent());
-                                                    if ((Element)servingSizeElement.getElementsByTagName("Carbs").item(0)!=null)
+                                                    if ((Element)servingSizeElement.getElementsByTagName("Carbs").item(0)!=null && !servingSizeElement.getElementsByTagName("Carbs").item(0).getTextContent().equals(""))
                                                         carbs =  Float.parseFloat(servingSizeElement.getElementsByTagName("Carbs").item(0).getTextContent());
-                                                    if ((Element)servingSizeElement.getElementsByTagName("Fat").item(0)!=null)
+                                                    if ((Element)servingSizeElement.getElementsByTagName("Fat").item(0)!=null && !servingSizeElement.getElementsByTagName("Fat").item(0).getTextContent().equals(""))
                                                         fat =  Float.parseFloat(servingSizeElement.getElementsByTagName("Fat").item(0).getTextContent());
-                                                    if ((Element)servingSizeElement.getElementsByTagName("Protein").item(0)!=null)
+                                                    if ((Element)servingSizeElement.getElementsByTagName("Protein").item(0)!=null && !servingSizeElement.getElementsByTagName("Protein").item(0).getTextContent().equals(""))
                                                         protein =  Float.parseFloat(servingSizeElement.getElementsByTagName("Protein").item(0).getTextContent());
                                                     if ((Element)servingSizeElement.getElementsByTagName("Fibre").item(0)!=null) {
                                                         if (!servingSizeElement.getElementsByTagName("Fibre").item(0).getTextContent().equals(""))

@@ -122,19 +122,19 @@ public class UPCScanNutritionRequestAsyncTask extends AsyncTask<String, Void, Bo
 											}
 											float calories=0, carbs=0, protein=0, fat=0, fibre=0, sugar=0;
 											Element nutritionElement = (Element) servingSizeElement.getElementsByTagName("Calories").item(0);
-											if (nutritionElement != null) {
+											if (nutritionElement != null && !nutritionElement.getTextContent().equals("")) {
 												calories = Float.parseFloat(nutritionElement.getTextContent());
 											}
 											nutritionElement = (Element) servingSizeElement.getElementsByTagName("Carbs").item(0);
-											if (nutritionElement != null) {
+											if (nutritionElement != null && !nutritionElement.getTextContent().equals("")) {
 												carbs = Float.parseFloat(nutritionElement.getTextContent());
 											}
 											nutritionElement = (Element) servingSizeElement.getElementsByTagName("Fat").item(0);
-											if (nutritionElement != null) {
+											if (nutritionElement != null && !nutritionElement.getTextContent().equals("")) {
 												fat = Float.parseFloat(nutritionElement.getTextContent());
 											}
 											nutritionElement = (Element) servingSizeElement.getElementsByTagName("Protein").item(0);
-											if (nutritionElement != null) {
+											if (nutritionElement != null && !nutritionElement.getTextContent().equals("")) {
 												protein = Float.parseFloat(nutritionElement.getTextContent());
 											}
 											nutritionElement = (Element) servingSizeElement.getElementsByTagName("Fibre").item(0);
