@@ -412,7 +412,6 @@ public class FoodAutoEstimateServingsPicker {
     public class UpdateNutritionAsyncTask extends AsyncTask<Integer, Integer, String> {
         @Override
         protected String doInBackground(Integer... params) {
-            updateNutrtions();
             return "Calculating Nutrition...";
         }
 
@@ -422,6 +421,7 @@ public class FoodAutoEstimateServingsPicker {
 
         @Override
         protected void onPostExecute(String result) {
+            updateNutrtions();
             try {
                 updateNutritionTextView();
             } catch (ParseException e) {

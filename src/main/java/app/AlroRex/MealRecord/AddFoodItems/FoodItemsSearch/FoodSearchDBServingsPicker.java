@@ -303,9 +303,6 @@ public class FoodSearchDBServingsPicker {
 
 		protected String doInBackground(Integer... params) {
 
-			//update nutrition values
-			updateNutrtions();
-
 			return "Calculating Nutrition...";
 		}
 
@@ -315,7 +312,8 @@ public class FoodSearchDBServingsPicker {
 
 		protected void onPostExecute(String result){
 
-			//update visual TextView
+			//update nutrition values and visual TextView
+			updateNutrtions();
 			updateNutritionTextView();
 		}
 	}
