@@ -232,6 +232,8 @@ public class FoodItemAutoEstimateActivity extends Activity
      */
     public void addFooditemToMeal() {
         if (selectedFoodItem != null) {
+            if (mealNameTextView.getText().length() > 0)
+                selectedFoodItem.name = mealNameTextView.getText().toString();
             Intent intent = getIntent();
             intent.putExtra("SelectedFoodItem", selectedFoodItem);
 
