@@ -20,8 +20,8 @@ public class DataProcessing {
 		Calendar calEnd = Calendar.getInstance(); // end date
 		calEnd.setTime(endDate);
 
-		long ms1 = calStart.getTimeInMillis();
-		long ms2 = calEnd.getTimeInMillis();
+		long ms1 = calStart.getTimeInMillis() + calStart.get(Calendar.ZONE_OFFSET) + calStart.get(Calendar.DST_OFFSET);
+		long ms2 = calEnd.getTimeInMillis() + calEnd.get(Calendar.ZONE_OFFSET) + calEnd.get(Calendar.DST_OFFSET);
 		int diffInDays = (int) ((ms2 - ms1) / (3600 * 1000 * 24));
 
 		Calendar cal = Calendar.getInstance();

@@ -21,8 +21,8 @@ public class DataProcessing
 		final Calendar calEnd = Calendar.getInstance();
 		calEnd.setTime( endDate );
 		
-		final long ms1 = calStart.getTimeInMillis();
-		final long ms2 = calEnd.getTimeInMillis();
+		final long ms1 = calStart.getTimeInMillis() + calStart.get( Calendar.ZONE_OFFSET ) + calStart.get( Calendar.DST_OFFSET );
+		final long ms2 = calEnd.getTimeInMillis() + calEnd.get( Calendar.ZONE_OFFSET ) + calEnd.get( Calendar.DST_OFFSET );
 		final int diffInDays = ( int ) ( ( ms2 - ms1 ) / 86400000L );
 		
 		final ArrayList< DietEntry > concatenatedDietEntryList = new ArrayList< DietEntry >();

@@ -74,8 +74,8 @@ public class DataProcessing {
             calStart.setTime(startDate);
             Calendar calEnd = Calendar.getInstance();
             calEnd.setTime(endDate);
-            long ms1 = calStart.getTimeInMillis();
-            long ms2 = calEnd.getTimeInMillis();
+            long ms1 = calStart.getTimeInMillis() + calStart.get(Calendar.ZONE_OFFSET) + calStart.get(Calendar.DST_OFFSET);
+            long ms2 = calEnd.getTimeInMillis() + calEnd.get(Calendar.ZONE_OFFSET) + calEnd.get(Calendar.DST_OFFSET);
             int diffInDays = (int) ((ms2 - ms1) / (1000 * 60 * 60 * 24));
 
             // Loop through the dates, starting with the oldest day of the range up to today,
