@@ -219,6 +219,7 @@ public class AlroRexMedicineReminderAddActivity extends Activity {
 					}else if(dosageFloat >= 5000){
 						edtMedicineDosage.setError("Exceed max value 5000.0");
 						edtMedicineDosage.setText("4999.0");
+						return;
 					}else{
 						edtMedicineDosage.setError(null);
 					}
