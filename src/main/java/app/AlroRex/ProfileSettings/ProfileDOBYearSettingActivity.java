@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
@@ -148,10 +149,16 @@ public class ProfileDOBYearSettingActivity extends Activity {
 			profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		}
 		preference.setDOBSkip(false);
 		// Runs before the getters below, so the balance reads whatever target this call stores.

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
@@ -147,14 +148,20 @@ public class ProfileGenderSettingActivity extends Activity {
 		// The picker's selected string is stored as is.
 		profile.gender = genderPicker.selectedGenderType;
 		try {
-			// Write failures are only printed. The flag and calorie steps below still run.
+			// On a write failure the user is told and the screen stays open.
 			profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		}
 		// Clears the DOB skip flag, then recomputes target calories before the getters below read
 		// them.

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
 
@@ -94,10 +95,16 @@ public class ProfileNameSettingActivity extends Activity {
             profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+            return;
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+            return;
         } catch (SAXException e) {
             e.printStackTrace();
+            Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+            return;
         }
         exit();
     }

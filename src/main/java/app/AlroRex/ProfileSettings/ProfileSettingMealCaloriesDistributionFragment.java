@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.AlroRexXMLManager.XMLAsset.MacroNutrientEstimateXMLManager;
@@ -161,6 +162,8 @@ public class ProfileSettingMealCaloriesDistributionFragment extends Fragment {
                 profileUpdating.profileXMLManager.updateProfileXMLFile(profileUpdating.profile);
             } catch (Exception e) {
                 Log.e(TAG, "Can not save the calories distribution: " + e.toString());
+                Toast.makeText(getActivity(), "The profile could not be saved.", Toast.LENGTH_LONG).show();
+                return;
             }
             exit();
         } else {

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
 import app.AlroRex.Main.AlroRexPreference;
@@ -245,13 +246,17 @@ public class ProfileWaistSettingActivity extends Activity {
 			profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		}
-		// exit runs even when the XML write throws; the exception is only printed, so the screen
-		// closes either way.
 		exit();
 	}
 	

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.ProfileEntity;
@@ -181,21 +182,26 @@ public class ProfileWeightSettingActivity extends Activity
 			profile.BMI = profile.weight/(h*h);
 		try
 		{
-			// Failures are only printed, so the preference updates and exit() still run even if
-			// the XML write fails.
+			// On a write failure the user is told and the screen stays open.
 			profileUpdating.profileXMLManager.updateProfileXMLFile(profile);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		}
 		catch (ParserConfigurationException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		}
 		catch (SAXException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, "The profile could not be saved.", Toast.LENGTH_LONG).show();
+			return;
 		}
 		preference.setWeightSkip(false);
 		//setTargetCalories
