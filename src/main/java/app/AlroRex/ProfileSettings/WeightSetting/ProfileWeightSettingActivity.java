@@ -60,6 +60,8 @@ public class ProfileWeightSettingActivity extends Activity
 	private WeightValuePickerMetric			weightValuePickerMetric;
 
 	private WeightValuePickerImperic		weightValuePickerImperic;
+	/** The imperial picker's selectedWeight as first set from the stored weight */
+	private String initialImperialWeight;
 
 	private AlroRexPreference 			preference;
 	private ProfileUpdatingManager 			profileUpdating;
@@ -224,7 +226,7 @@ public class ProfileWeightSettingActivity extends Activity
 		}
 		else
 		{
-			if(profile.weight != Float.parseFloat(weightValuePickerImperic.selectedWeight))
+			if(Float.parseFloat(initialImperialWeight) != Float.parseFloat(weightValuePickerImperic.selectedWeight))
 				WeightNotChange = false;
 		}
 		if(WeightNotChange)
@@ -291,6 +293,7 @@ public class ProfileWeightSettingActivity extends Activity
 			weightValuePickerImperic.buildWeightPicker();
 			/* then set the current weight value */
 			weightValuePickerImperic.setWeightPickerValue(profileUpdating.profile.weight);
+			initialImperialWeight = weightValuePickerImperic.selectedWeight;
 		}
 	}
 
