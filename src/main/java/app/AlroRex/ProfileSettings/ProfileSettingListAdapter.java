@@ -182,8 +182,13 @@ public class ProfileSettingListAdapter extends ArrayAdapter {
                 profileValueTextView.setText(Math.rint(profile.height) + " cm");
             else {//imperial system
                 AlroRexHeightImp heightImp = AlroRexConfiguration.convertHeightMetricToImp(profile.height);
-                profileValueTextView.setText((int)Math.rint(heightImp.feet) + " \' " +
-                        (int)Math.rint(heightImp.inches) + " \'\' ");
+                int feet = (int)Math.rint(heightImp.feet);
+                int inches = (int)Math.rint(heightImp.inches);
+                if (inches >= 12) {
+                    feet += inches / 12;
+                    inches = inches % 12;
+                }
+                profileValueTextView.setText(feet + " \' " + inches + " \'\' ");
             }
             //processing tag
             profileListItemView.setTag(mContext.getString(R.string.profile_height));
