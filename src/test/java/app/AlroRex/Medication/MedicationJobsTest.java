@@ -118,6 +118,28 @@ public class MedicationJobsTest {
         assertEquals(AlroRexMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Types a dose over the 5000 limit and saves: the field shows 4999.0, and 4999.0 is what is stored and queued. */
+    @Test
+    public void aDoseOverTheLimitIsLoggedAsTheFieldShows() throws Exception {
+        AlroRexMedicineSelectionActivity selection = selection(app.signedInUser());
+        tapMedicine(selection, "Metformin");
+        AlroRexMedicineRecordActivity screen = (AlroRexMedicineRecordActivity) app.next(selection);
+        type((EditText) screen.findViewById(R.id.medicineDosageEdit), "6000");
+        assertEquals("4999.0", ((EditText) screen.findViewById(R.id.medicineDosageEdit)).getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.action_add);
+        app.settle();
+
+        AlroRexDBManager db = new AlroRexDBManager(screen);
+        db.open(new AlroRexPreference(screen).getProfileID());
+        Cursor row = db.getAllMedicationRecords();
+        assertEquals(1, row.getCount());
+        assertEquals("4999.0", row.getString(row.getColumnIndexOrThrow("medicationDose")));
+        row.close();
+        db.close();
+        String queued = read(app.xml("recordings_uploading.xml"));
+        assertTrue(queued, queued.contains("<Dose>4999.0</Dose>"));
+    }
+
     @Test
     public void createACustomMedicine() throws Exception {
         AlroRexMedicineSelectionActivity selection = selection(app.signedInUser());

@@ -256,6 +256,36 @@ public class ReminderJobsTest {
         assertEquals(alarmID, shadowOf(armed.operation).getSavedIntent().getIntExtra("ReceiverID", -1));
     }
 
+    /** Picks Metformin, then types another name and a dose over the limit: the reminder keeps the typed name and the 4999.0 the field shows. */
+    @Test
+    public void aTypedMedicineNameAndADoseOverTheLimitAreSavedAsTheFieldsShow() throws Exception {
+        AlroRexMainActivity main = app.signedInUser();
+        String userId = new AlroRexPreference(main).getProfileID();
+        AlroRexMedicineSelectionActivity medicines = (AlroRexMedicineSelectionActivity) addScreen(main, 0);
+        ((ExpandableListView) medicines.findViewById(R.id.medicineExpandableList)).performItemClick(null, 1, 0);  // Metformin
+        AlroRexMedicineReminderAddActivity screen = (AlroRexMedicineReminderAddActivity) app.next(medicines);
+
+        ((EditText) screen.findViewById(R.id.medicineNameEdit)).setText("Metformin XR");
+        EditText dose = (EditText) screen.findViewById(R.id.medicineDosageEdit);
+        dose.setText("6000");
+        assertEquals("4999.0", dose.getText().toString());
+        setTime(screen, hoursFromNow(1));
+        save(screen, R.id.action_add);
+
+        AlroRexDBManager db = openDB();
+        Cursor reminder = db.getAllReminderRecords();
+        assertEquals("Metformin XR", column(reminder, "reminderContent"));
+        String uuid = column(reminder, "uuid");
+        Cursor medication = db.getReminderMedicationRecordByID(Long.parseLong(column(reminder, "reminderEntityID")));
+        assertEquals("Metformin XR", column(medication, "reminderMedicationName"));
+        assertEquals("4999.0", column(medication, "reminderMedicationDose"));
+        reminder.close();
+        medication.close();
+        db.close();
+        String uploaded = BackendStubRule.record(userId, "Reminder", uuid);
+        assertTrue(uploaded, uploaded.contains("<MedicineName>Metformin XR</MedicineName>") && uploaded.contains("<Dose>4999.0</Dose>"));
+    }
+
     @Test
     public void addBloodGlucoseDietAndExerciseRemindersAndTheNextDueOneIsArmed() throws Exception {
         AlroRexMainActivity main = app.signedInUser();
