@@ -121,6 +121,14 @@ public class MealJobsTest {
             shutter.onShutter();
             jpeg.onPictureTaken(jpeg(800, 600, colour), camera);
         }
+
+        /** A camera focusing by itself starts focusing as soon as the app listens for it. */
+        @Implementation
+        protected void setAutoFocusMoveCallback(Camera.AutoFocusMoveCallback moving) {
+            if (moving != null) {
+                moving.onAutoFocusMoving(true, camera);
+            }
+        }
     }
 
     private AlroRexMainActivity main;
@@ -248,6 +256,21 @@ public class MealJobsTest {
         Element queued = lastQueuedMeal();
         assertEquals(photo, field(queued, "MealPhoto"));
         assertEquals(0, queued.getElementsByTagName("Food_Record").getLength());
+    }
+
+    /** On a back camera that focuses continuously, the camera starts focusing and the photo is still taken and saved with the meal. */
+    @Test
+    public void continuouslyFocusingCameraStillTakesThePhoto() throws Exception {
+        Camera back = Camera.open(0);
+        shadowOf(back.getParameters()).setSupportedFocusModes(
+                Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        back.release();
+
+        newMeal(R.id.btn_photo_save_autoestimate);
+        returnResult(add, meal);
+
+        assertTrue(meal.isFinishing());
+        assertEquals(photo, mealRow("meal_photo_url"));
     }
 
     @Test
