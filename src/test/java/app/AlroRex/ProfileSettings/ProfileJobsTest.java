@@ -25,6 +25,7 @@ import app.AlroRex.LocalDataDAO.AlroRexXMLManager.BrandXMLManager;
 import app.AlroRex.Main.AlroRexMainActivity;
 import app.AlroRex.Main.AlroRexPreference;
 import app.AlroRex.Main.Goal.AlroRexGoalSettingActivity;
+import app.AlroRex.ProfileSettings.HeightSetting.ProfileHeightSettingActivity;
 import app.AlroRex.ProfileSettings.MedicalConditionsSetting.ProfileMedicalConditionsActivity;
 import app.AlroRex.ProfileSettings.WeightSetting.ProfileWeightSettingActivity;
 import app.AlroRex.testing.AppFixture;
@@ -37,6 +38,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +124,29 @@ public class ProfileJobsTest {
         assertTrue(uploaded, uploaded.contains("<FirstName>Ann</FirstName>") && uploaded.contains("<LastName>Lee</LastName>"));
     }
 
+    /** A French user sets 182 cm (weight 65 kg), then saves the name: the stored language stays 1 and the stored and uploaded BMI 19.6. */
+    @Test
+    @Config(qualifiers = "fr")
+    public void theBmiAndTheLanguageSurviveALaterNameSave() throws Exception {
+        AlroRexMainActivity main = app.signedInUser();
+        ProfileHeightSettingActivity height = (ProfileHeightSettingActivity) open(profileList(main), R.string.profile_height);
+        turn((NumberPicker) height.findViewById(R.id.heightLeftWheel), 1);
+        turn((NumberPicker) height.findViewById(R.id.heightMiddleWheel), 8);
+        turn((NumberPicker) height.findViewById(R.id.heightRightWheel), 2);
+        shadowOf(height).clickMenuItem(R.id.action_add);
+        assertTrue(storedProfile(), storedProfile().contains("<BMI>19.6"));
+
+        ProfileNameSettingActivity name = (ProfileNameSettingActivity) open((ProfileSettingActivity) app.next(height), R.string.profile_name);
+        ((EditText) name.findViewById(R.id.firstName)).setText("Ann");
+        shadowOf(name).clickMenuItem(R.id.action_add);
+        assertTrue(storedProfile(), storedProfile().contains("<FirstName>Ann</FirstName>") && storedProfile().contains("<BMI>19.6")
+                && storedProfile().contains("<Language>1</Language>"));
+        ProfileSettingActivity list = (ProfileSettingActivity) app.next(name);
+        leaveAndUpload(list);
+        String uploaded = uploadedProfile(list);
+        assertTrue(uploaded, uploaded.contains("<BMI>19.6"));
+    }
+
     @Test
     public void unitsAndAWheelScreenSaveInTheChosenUnitsAfterTheSavePrompt() throws Exception {
         AlroRexMainActivity main = app.signedInUser();
@@ -159,6 +184,26 @@ public class ProfileJobsTest {
         String uploaded = uploadedProfile(list);
         assertTrue(uploaded, uploaded.contains("<MeasureUnit>1</MeasureUnit>") && uploaded.contains("<BGUnit>1</BGUnit>")
                 && uploaded.contains("<Weight>66.2"));
+    }
+
+    /** The user saves 182 cm on the metric wheels, then picks Imperial: the list and the height wheels show 6 ft 0 in. */
+    @Test
+    public void aHeightOf182CmShowsAsSixFeetInImperial() throws Exception {
+        AlroRexMainActivity main = app.signedInUser();
+        ProfileHeightSettingActivity height = (ProfileHeightSettingActivity) open(profileList(main), R.string.profile_height);
+        turn((NumberPicker) height.findViewById(R.id.heightLeftWheel), 1);
+        turn((NumberPicker) height.findViewById(R.id.heightMiddleWheel), 8);
+        turn((NumberPicker) height.findViewById(R.id.heightRightWheel), 2);
+        shadowOf(height).clickMenuItem(R.id.action_add);
+        ProfileUnitSettingActivity units = (ProfileUnitSettingActivity) open((ProfileSettingActivity) app.next(height), R.string.profile_units);
+        units.findViewById(R.id.imperialRadioButton).performClick();
+        shadowOf(units).clickMenuItem(R.id.action_add);
+
+        ProfileSettingActivity list = (ProfileSettingActivity) app.next(units);
+        assertEquals("6 ' 0 '' ", value(list, R.string.profile_height));
+        height = (ProfileHeightSettingActivity) open(list, R.string.profile_height);
+        assertEquals(6, ((NumberPicker) height.findViewById(R.id.heightLeftWheel)).getValue());
+        assertEquals(0, ((NumberPicker) height.findViewById(R.id.heightRightWheel)).getValue());
     }
 
     @Test
