@@ -381,6 +381,22 @@ public class MealJobsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(upc).getResultCode());
     }
 
+    /** The user picks the second serving, then scans a product again: the serving wheel starts over at the first serving. */
+    @Test
+    public void scanningAgainAfterPickingAServingStartsAtTheFirstServing() throws Exception {
+        newMeal(R.id.btn_photo_skip_autoestimate);
+        Activity upc = scan("062700001039");
+        NumberPicker servings = (NumberPicker) upc.findViewById(R.id.servingTypeWheel);
+        scroll(servings, 1);
+        upc.findViewById(R.id.mealUPCImageView).performClick();
+        shadowOf(upc).receiveResult(shadowOf(upc).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "062700001039").putExtra("SCAN_RESULT_FORMAT", "UPC_A"));
+        app.settle();
+
+        assertEquals(0, servings.getValue());
+        assertEquals("100 kcal", text(upc, R.id.calsAmount));
+    }
+
     @Test
     public void manualFoodIsCreatedOnTheStandInAndTheMealIsSavedAndQueued() throws Exception {
         newMeal(R.id.btn_photo_skip_autoestimate);
@@ -396,6 +412,21 @@ public class MealJobsTest {
         assertEquals("3", field(food, "FoodItemLogType"));
         assertEquals("24.0", field(queued, "Carb"));
         assertTrue(score, score.startsWith("Score: " + (int) Float.parseFloat(field(queued, "MealScore")) + ","));
+    }
+
+    /** The user enters a lone "." as a manual food's calories and adds it: a toast asks for a number and the screen stays open. */
+    @Test
+    public void manualFoodWithALoneDotForCaloriesIsRefused() throws Exception {
+        newMeal(R.id.btn_photo_skip_autoestimate);
+        add.findViewById(R.id.search_option_manual).performClick();
+        Activity manual = app.next(add);
+        type(manual, R.id.foodNameEditText, "Lentil soup");
+        type(manual, R.id.foodCalEditText, ".");
+        shadowOf(manual).clickMenuItem(R.id.action_add);
+        app.settle();
+
+        assertEquals("Please enter a valid number", ShadowToast.getTextOfLatestToast());
+        assertFalse(manual.isFinishing());
     }
 
     @Test
@@ -447,6 +478,27 @@ public class MealJobsTest {
         Element queued = lastQueuedMeal();
         assertEquals(uuid, field(queued, "DeviceMealID"));
         assertEquals("3.0", field(queued, "FoodItemServingSize"));
+    }
+
+    /** The user adds a note to a saved meal of 0 kcal and presses update: the note is stored with the meal. */
+    @Test
+    public void noteOfASavedMealWithoutCaloriesIsUpdated() throws Exception {
+        savedMeal(2, 0, "", daysAgo(0), food("Black coffee", "1030", 4, 0));
+        Activity diet = dietList();
+        click((ListView) diet.findViewById(R.id.mealsListView), 0);
+        meal = (AlroRexMealRecordMainActivity) app.next(diet);
+
+        shadowOf(meal).clickMenuItem(R.id.action_note);
+        app.settle();
+        DialogFragment note = (DialogFragment) meal.getFragmentManager().findFragmentByTag("TAG");
+        ((EditText) note.getDialog().findViewById(R.id.noteTakingEditText)).setText("No sugar");
+        note.getDialog().findViewById(R.id.noteSaveButton).performClick();
+        app.settle();
+        shadowOf(meal).clickMenuItem(R.id.action_update_meal);
+        app.settle();
+
+        assertTrue(meal.isFinishing());
+        assertEquals("No sugar", mealRow("note"));
     }
 
     @Test
