@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 12, job 5: the daily calorie target from bmr.xml and the profile, the balance for a weight goal,
+ * The daily calorie target from bmr.xml and the profile, the balance for a weight goal,
  * and the balance history graph from the Progress tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -80,7 +80,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Issue 12, jobs 1-4, each from the main screen of a signed-in user: the exercise dashboard, logging a
+ * Exercise jobs, each from the main screen of a signed-in user: the exercise dashboard, logging a
  * manual exercise, the pedometer, and the exercise histories; then the rules they rest on: the manual
  * input's intensity limits, the pedometer's step rates, and how step records fold into exercises.
  */
