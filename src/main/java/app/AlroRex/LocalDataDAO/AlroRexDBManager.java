@@ -1566,7 +1566,7 @@ public class AlroRexDBManager {
 		
 		private static final String DATABASE_NAME_PREFIX = "ggrecord_";
 		private static final String DATABASE_EXT = ".db";
-		private static final int DATABASE_VERSION = 30;
+		private static final int DATABASE_VERSION = AlroRexDBSchema.DB_VERSION_LATEST;
 		
 		private final Context mCtx;
 		
@@ -1610,88 +1610,88 @@ public class AlroRexDBManager {
 		    			boolean success = true;
 		    			for(int fromVer = oldVer,toVer=fromVer+1; fromVer<newVer; fromVer++,toVer++) {
 		    				switch (toVer) {		    				
-		    				case 3:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_MEAL_TYPE_AND_FOODITEM:
 		    					success = upgradeToVer3(db);
 		    					break;
-		    				case 4:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_FOODITEM:
 		    					success = upgradeToVer4(db);
 		    					break;
-		    				case 5:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_POINTS_AND_GOALS:
 		    					success = upgradeToVer5(db);
 		    					break;
-		    				case 6:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_BLOOD_PRESSURE_AND_INSULIN:
 		    					success = upgradeToVer6(db);
 		    					break;
-		    				case 7:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_MEAL_RECORD:
 		    					success = upgradeToVer7(db);
 		    					break;
-		    				case 8:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_MEAL_RECORD_WITH_PHOTO_URL:
 		    					success = upgradeToVer8(db);
 		    					break;
-		    				case 9:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_FREQ_FOOD_ITEMS:
 		    					success = upgradeToVer9(db);
 		    					break;
-		    				case 10:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_MEAL_RECORD_WITH_UUID_AND_ENTER_TYPE:
 		    					success = upgradeToVer10(db);
 		    					break;
-		    				case 11:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_FOOD_ITEM_WITH_CONV_FACTOR:
 		    					success = upgradeToVer11(db);
 		    					break;
-		    				case 12:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_RECOMMENDATION_HISTORY:
 		    					success = upgradeToVer12(db);
 		    					break;		    				
-		    				case 13:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_MEAL_NAME:
 		    					success = upgradeToVer13(db);
 		    					break;
-		    				case 14:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_REMINDERS:
 		    					success = upgradeToVer14(db);
 		    					break;
-		    				case 15:
+		    				case AlroRexDBSchema.DB_VERSION_CHANGE_MEAL_STRUCTURE:
 		    					success = upgradeToVer15(db);
 		    					break;		    					
-		    				case 16:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_FOOD_ITEM_WITH_MEASURE_ID:
 		    					success = upgradeToVer16(db);
 		    					break;
-		    				case 17:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_GOALS_WEIGHT_RATE:
 		    					success = upgradeToVer17(db);
 		    					break;		    				
-		    				case 18:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_USER_MEDICATION:
 		    					success = upgradeToVer18(db);
 		    					break;
-		    				case 19:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_STEPS_AND_UPDATE_EXERCISE:
 		    					success = upgradeToVer19(db);
 		    					break;
-		    				case 20:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_MANY_WITH_UUID:
 		    					success = upgradeToVer20(db);
 		    					break;
-		    				case 21:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_EXERCISE_MINUTES:
 		    					success = upgradeToVer21(db);
 		    					break;
-		    				case 22:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_EXERCISE_STEPS:
 		    					success = upgradeToVer22(db);
 		    					break;
-		    				case 23:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_GOALS:
 		    					success = upgradeToVer23(db);
 		    					break;	
-		    				case 24:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_WEIGHT_GOAL_WITH_UUID:
 		    					success = upgradeToVer24(db);
 		    					break;	
-		    				case 25:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_MY_FOOD:
 		    					success = upgradeToVer25(db);
 		    					break;	
-		    				case 26:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_MY_FOOD_WITH_SERVING_SIZE:
 		    					success = upgradeToVer26(db);
 		    					break;
-		    				case 27:
+		    				case AlroRexDBSchema.DB_VERSION_ADD_AUTO_ESTIMATION_FOOD:
 		    					success = upgradeToVer27(db);
 		    					break;
-		    				case 28:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_NOTES:
 		    					success = upgradeToVer28(db);
 		    					break;
-		    				case 29:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_BLOOD_PRESSURE_AND_FOOD_ITEM:
 		    					success = upgradeToVer29(db);
 		    					break;
-		    				case 30:
+		    				case AlroRexDBSchema.DB_VERSION_UPDATE_SUGAR_IN_MEAL:
 		    					success = upgradeToVer30(db);
 		    					break;
 		    				}
