@@ -1722,7 +1722,7 @@ public class AlroRexDBManager {
 					String alter_statement = "alter table MealRecord ADD COLUMN meal_type integer not null default Meal;";
 					db.execSQL(alter_statement);
 					
-					mCurrentDBVer = 3;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_MEAL_TYPE_AND_FOODITEM;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -1741,7 +1741,7 @@ public class AlroRexDBManager {
 					
 					db.execSQL("commit;");
 					
-					mCurrentDBVer = 4;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_FOODITEM;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -1758,7 +1758,7 @@ public class AlroRexDBManager {
 					create_statement = "create table if not exists GoalsWeight (goalsweightID integer primary key autoincrement, startValue real not null, endValue real not null, startTime datetime not null, endTime datetime not null, rate real not null, uuid text not null, recordedTime datetime not null);";
 					db.execSQL(create_statement);	
 					
-					mCurrentDBVer = 5;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_POINTS_AND_GOALS;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -1776,7 +1776,7 @@ public class AlroRexDBManager {
 					create_statement = "create table if not exists InsulinRecord (insulinID integer primary key autoincrement, value real not null, insulinActualID text not null, recordedTime datetime not null);";
 					db.execSQL(create_statement);
 					
-					mCurrentDBVer = 6;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_BLOOD_PRESSURE_AND_INSULIN;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -1791,7 +1791,7 @@ public class AlroRexDBManager {
 					String alter_statement = "alter table MealRecord ADD COLUMN meal_score integer not null default 0;";
 					db.execSQL(alter_statement);
 					
-					mCurrentDBVer = 7;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_MEAL_RECORD;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -1806,7 +1806,7 @@ public class AlroRexDBManager {
 					String alter_statement = "alter table MealRecord ADD COLUMN meal_photo_url text not null default '';";
 					db.execSQL(alter_statement);
 					
-					mCurrentDBVer = 8;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_MEAL_RECORD_WITH_PHOTO_URL;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -1821,7 +1821,7 @@ public class AlroRexDBManager {
 					String create_statement = "create table if not exists FreqFoodItemRecord (freqfooditemID integer primary key autoincrement, name text not null, count integer not null, gg_fooddb_id text not null);";
 					db.execSQL(create_statement);
 					
-					mCurrentDBVer = 9;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_FREQ_FOOD_ITEMS;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -1956,7 +1956,7 @@ public class AlroRexDBManager {
 						db.execSQL(create_statement);
 					}
 					
-					mCurrentDBVer = 10;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_MEAL_RECORD_WITH_UUID_AND_ENTER_TYPE;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2009,7 +2009,7 @@ public class AlroRexDBManager {
 						}
 					}
 					
-					mCurrentDBVer = 11;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_FOOD_ITEM_WITH_CONV_FACTOR;
 				} catch (SQLException e) {
 					retval = false;
 					e.printStackTrace();
@@ -2032,7 +2032,7 @@ public class AlroRexDBManager {
 							
 					db.execSQL(statement);					
 					
-					mCurrentDBVer = 12;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_RECOMMENDATION_HISTORY;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2048,7 +2048,7 @@ public class AlroRexDBManager {
 						db.execSQL(create_statement);
 					}
 					
-					mCurrentDBVer = 13;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_MEAL_NAME;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2138,7 +2138,7 @@ public class AlroRexDBManager {
 		            // drop old table
 					db.execSQL("drop table if exists InsulinRecord;");
 																
-					mCurrentDBVer = 14;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_REMINDERS;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2200,7 +2200,7 @@ public class AlroRexDBManager {
 								"";				
 					db.execSQL(create_statement);
 					
-					mCurrentDBVer = 15;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_CHANGE_MEAL_STRUCTURE;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2212,14 +2212,14 @@ public class AlroRexDBManager {
             private boolean upgradeToVer16(SQLiteDatabase db) {
 				boolean retval = false;
 				if (existsColumnInTable(db, "FoodItem", "food_item_measure_id")) {
-					mCurrentDBVer = 16;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_FOOD_ITEM_WITH_MEASURE_ID;
 					retval = true;
 				} else {
 					try {
 						String alter_statement = "alter table FoodItem ADD COLUMN food_item_measure_id integer not null default 0;";														
 						db.execSQL(alter_statement);
 					
-						mCurrentDBVer = 16;
+						mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_FOOD_ITEM_WITH_MEASURE_ID;
 						retval = true;
 					} catch(SQLException e) {
 						e.printStackTrace();
@@ -2269,7 +2269,7 @@ public class AlroRexDBManager {
 						}
 					}
 					
-					mCurrentDBVer = 17;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_GOALS_WEIGHT_RATE;
 					retval = true;
 				} catch (SQLException e) {
 					retval = false;
@@ -2290,7 +2290,7 @@ public class AlroRexDBManager {
 					String create_statement = "create table if not exists UserMedicationRecord (userMedicationID integer primary key autoincrement, userMedicationName text not null, userMedicationActualID text not null, userMedicationType integer not null, userMedicationIsCommon integer not null, userMedicationDoseUnits text not null);";					
 					db.execSQL(create_statement);
 					
-					mCurrentDBVer = 18;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_USER_MEDICATION;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2381,7 +2381,7 @@ public class AlroRexDBManager {
 						db.execSQL(create_statement);
 					}
 					
-					mCurrentDBVer = 19;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_STEPS_AND_UPDATE_EXERCISE;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2543,7 +2543,7 @@ public class AlroRexDBManager {
 						existingCursor.close();
 					}
 					
-					mCurrentDBVer = 20;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_MANY_WITH_UUID;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2630,7 +2630,7 @@ public class AlroRexDBManager {
 						db.execSQL(create_statement);
 					}
 					
-					mCurrentDBVer = 21;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_EXERCISE_MINUTES;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2722,7 +2722,7 @@ public class AlroRexDBManager {
 						db.execSQL(create_statement);
 					}
 					
-					mCurrentDBVer = 22;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_EXERCISE_STEPS;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2739,7 +2739,7 @@ public class AlroRexDBManager {
 					String create_statement = "create table if not exists GoalsExercise (goalsExerciseID integer primary key autoincrement, uuid text not null, type integer not null, target integer not null, recordedTime datetime not null);";
 					db.execSQL(create_statement);					
 					
-					mCurrentDBVer = 23;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_GOALS;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2777,7 +2777,7 @@ public class AlroRexDBManager {
 						existingCursor.close();
 					}
 					
-					mCurrentDBVer = 24;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_WEIGHT_GOAL_WITH_UUID;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2791,7 +2791,7 @@ public class AlroRexDBManager {
 					String create_statement = "create table if not exists MyFoodRecord (myFoodRecordID integer primary key autoincrement, myFoodID string not null, myFoodServingSizeID string not null, foodName string not null, foodCals real not null, foodCho real not null, foodPro real not null, foodFat real not null, foodPhotoURL string not null);";
 					db.execSQL(create_statement);					
 					
-					mCurrentDBVer = 25;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_MY_FOOD;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2802,13 +2802,13 @@ public class AlroRexDBManager {
            private boolean upgradeToVer26(SQLiteDatabase db) {
                 boolean retval = false;
                 if (existsColumnInTable(db, "MyFoodRecord", "myFoodServingSizeID")) {
-                    mCurrentDBVer = 26;
+                    mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_MY_FOOD_WITH_SERVING_SIZE;
                     retval = true;
                 } else {
                     try {
                         String alter_statement = "alter table MyFoodRecord ADD COLUMN myFoodServingSizeID string not null default "+1000000+";";
                         db.execSQL(alter_statement);						
-						mCurrentDBVer = 26;
+						mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_MY_FOOD_WITH_SERVING_SIZE;
 						retval = true;					
                     } catch(SQLException e) {
                         e.printStackTrace();                        
@@ -2824,7 +2824,7 @@ public class AlroRexDBManager {
 					db.execSQL(create_statement_AutoEstimationFood);					
                     String create_statement_FoodServingSize = "create table if not exists FoodServingSize (servingSizeReocrdID integer primary key autoincrement, autoFoodId text not null, ServingSize text not null, ServingSizeID text not null, Cals real not null, Carbs real not null, Fat real not null, Pro real not null);";
                     db.execSQL(create_statement_FoodServingSize);
-					mCurrentDBVer = 27;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_ADD_AUTO_ESTIMATION_FOOD;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -2996,7 +2996,7 @@ public class AlroRexDBManager {
 						existingCursor.close();
 					}
 					
-					mCurrentDBVer = 28;
+					mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_NOTES;
 					retval = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -3039,7 +3039,7 @@ public class AlroRexDBManager {
 							db.execSQL(alter_statement);
 						}
 						
-						mCurrentDBVer = 29;
+						mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_BLOOD_PRESSURE_AND_FOOD_ITEM;
 						retval = true;
 					} catch (SQLException e) {
 						e.printStackTrace();
@@ -3058,7 +3058,7 @@ public class AlroRexDBManager {
 								db.execSQL(alter_statement);
 							}
 													
-							mCurrentDBVer = 30;
+							mCurrentDBVer = AlroRexDBSchema.DB_VERSION_UPDATE_SUGAR_IN_MEAL;
 							retval = true;
 						} catch (SQLException e) {
 							e.printStackTrace();
