@@ -124,7 +124,7 @@ public class AlroRexMedicineSelectionActivity extends Activity implements AlroRe
 					medicationEntity = selectedMedicationGroupEntities.get(groupPosition).medications.get(childPosition);
 					searchView.clearFocus();
 					if(medicationEntity != null){
-						toAlroRexMedicineSelectionActivity(medicationEntity);
+						toMedicineRecordOrReminderActivity(medicationEntity);
 					}
 				}else
 					finish();
@@ -138,7 +138,7 @@ public class AlroRexMedicineSelectionActivity extends Activity implements AlroRe
 	 * Sends you to the medicine record or reminder activity after a medication item (child node) is selected.
 	 * @param recordMedicationEntity containing the data of the selected item
 	 */
-	public void toAlroRexMedicineSelectionActivity(MedicationEntity recordMedicationEntity){
+	public void toMedicineRecordOrReminderActivity(MedicationEntity recordMedicationEntity){
 		Intent intent = null;
 		if(parentActivityType != null){
 			if(parentActivityType.equals("Main")){
@@ -268,7 +268,7 @@ public class AlroRexMedicineSelectionActivity extends Activity implements AlroRe
 
 	@Override
 	public void OnUserMedicineCreatedInteraction(MedicationEntity medicine) {
-		toAlroRexMedicineSelectionActivity(medicine);
+		toMedicineRecordOrReminderActivity(medicine);
 	}
 
 }
