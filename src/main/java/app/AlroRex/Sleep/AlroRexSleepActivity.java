@@ -48,7 +48,7 @@ public class AlroRexSleepActivity extends Activity implements AlroRexNoteTakingD
 	private final static int parentMainActivityTabIndex = 1;  // tab of the main activity to return to
 	private AlroRexDBManager dbManager;
 	private SleepHoursPicker sleepHoursPicker;
-	private SleepXMLManager SleepXMLManager;
+	private SleepXMLManager sleepXMLManager;
 	private AlroRexPreference preference;
 	private RegistrationSleepEntity initialSleepEntity;
 	private RegistrationSleepEntity sleep;
@@ -62,7 +62,7 @@ public class AlroRexSleepActivity extends Activity implements AlroRexNoteTakingD
 		// keep the soft input keyboard hidden
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		SleepXMLManager = new SleepXMLManager(this);
+		sleepXMLManager = new SleepXMLManager(this);
 		
 		sleepTime = AlroRexConfiguration.formateUTCDate(now);
 		
@@ -223,7 +223,7 @@ public class AlroRexSleepActivity extends Activity implements AlroRexNoteTakingD
 		try {
 			assembleSleepEntityForStorageAndUploading();
 			// write the data for uploading XML
-			SleepXMLManager.appendSleepNodeToUploadingFile(sleep);
+			sleepXMLManager.appendSleepNodeToUploadingFile(sleep);
 			// save the record to the local database
 			dbManager.open(preference.getProfileID());
 			sleep.measurementTime = AlroRexConfiguration.formatUTCDateWithoutTimeZone(now);
