@@ -317,10 +317,10 @@ public class AlroRexPreference {
         return true;
     }
 
-    public void 	setDataRemover(boolean wrongDateFormate){
+    public void 	setDataRemover(boolean dataRemover){
         if(sharedPref != null) {
             editor = sharedPref.edit();
-            editor.putBoolean("DataRemover",wrongDateFormate);
+            editor.putBoolean("DataRemover",dataRemover);
             editor.commit();
         }
     }
