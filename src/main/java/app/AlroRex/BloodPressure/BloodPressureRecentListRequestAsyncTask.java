@@ -20,8 +20,8 @@ public class BloodPressureRecentListRequestAsyncTask extends AsyncTask<String, I
 	}
 	private OnBloodPressureHistoryReceivedListener mCallback;
 	
-	public void setCallback(AlroRexBloodPressureHistoryListActivity frag){
-		mCallback = frag;
+	public void setCallback(AlroRexBloodPressureHistoryListActivity callback){
+		mCallback = callback;
 	}
 	
 	public BloodPressureRecentListRequestAsyncTask(Context ctx){

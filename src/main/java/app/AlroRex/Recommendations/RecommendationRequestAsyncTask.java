@@ -52,9 +52,9 @@ public class RecommendationRequestAsyncTask extends AsyncTask<Integer, Integer, 
 	 */
 	private OnRecommendationsReceivedListener mCallback;
 
-	public void setCallback(AlroRexHomeFragment activity)
+	public void setCallback(AlroRexHomeFragment fragment)
 	{
-		mCallback = activity;
+		mCallback = fragment;
 	}
 
 	public RecommendationRequestAsyncTask(Context ctx)

@@ -66,9 +66,9 @@ public class FoodItemSearchWebInterfaceSuggestionSearchAsyncTask extends AsyncTa
     /**
      * Sets the callback that receives the suggestions; must be called before executing the task.
      */
-    public void setCallback(AlroRexFoodItemAddActivity fragment) {
+    public void setCallback(AlroRexFoodItemAddActivity activity) {
 
-        mCallback = fragment;
+        mCallback = activity;
 
     }
 
