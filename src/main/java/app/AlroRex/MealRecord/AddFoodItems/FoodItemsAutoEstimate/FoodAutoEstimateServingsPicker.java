@@ -67,7 +67,7 @@ public class FoodAutoEstimateServingsPicker {
          fiberLabel,
          proLabel,
          fatLabel,
-         carLabel,
+         calsLabel,
          netChoLabel,
          sugarLabel;
 
@@ -139,7 +139,7 @@ public class FoodAutoEstimateServingsPicker {
         fiberLabel = (TextView)mActivity.findViewById(R.id.fiberAmount);
         proLabel = (TextView)mActivity.findViewById(R.id.proAmount);
         fatLabel = (TextView)mActivity.findViewById(R.id.fatAmount);
-        carLabel = (TextView)mActivity.findViewById(R.id.calsAmount);
+        calsLabel = (TextView)mActivity.findViewById(R.id.calsAmount);
         netChoLabel = (TextView)mActivity.findViewById(R.id.netCarbAmount);
         sugarLabel = (TextView)mActivity.findViewById(R.id.sugarAmount);
     }
@@ -162,7 +162,7 @@ public class FoodAutoEstimateServingsPicker {
                     tempProAmountValue) + " (g)");
         fatLabel.setText(AlroRexConfiguration.parseLocacleFloatString(mActivity,
                     tempFatAmountValue) + " (g)");
-        carLabel.setText((int) tempCalsAmountValue + " kcal");
+        calsLabel.setText((int) tempCalsAmountValue + " kcal");
     }
 
     public int getLastSelectedServingSizeIndex() {

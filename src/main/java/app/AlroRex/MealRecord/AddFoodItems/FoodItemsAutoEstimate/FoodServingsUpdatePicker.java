@@ -33,7 +33,7 @@ public class FoodServingsUpdatePicker {
     private TextView fiberLabel;
     private TextView fatLabel;
     private TextView proLabel;
-    private TextView carLabel;
+    private TextView calsLabel;
     private TextView netChoLabel;
     private TextView sugarLabel;
 
@@ -74,7 +74,7 @@ public class FoodServingsUpdatePicker {
         fiberLabel = (TextView) this.mActivity.findViewById(R.id.fiberAmount);
         proLabel = (TextView) this.mActivity.findViewById(R.id.proAmount);
         fatLabel = (TextView) this.mActivity.findViewById(R.id.fatAmount);
-        carLabel = (TextView) this.mActivity.findViewById(R.id.calsAmount);
+        calsLabel = (TextView) this.mActivity.findViewById(R.id.calsAmount);
         netChoLabel = (TextView) this.mActivity.findViewById(R.id.netCarbAmount);
         sugarLabel = (TextView) this.mActivity.findViewById(R.id.sugarAmount);
 
@@ -123,7 +123,7 @@ public class FoodServingsUpdatePicker {
 
         proLabel.setText(AlroRexConfiguration.floatFormat.format(tempProAmountValue) + " (g)");
         fatLabel.setText(AlroRexConfiguration.floatFormat.format(tempFatAmountValue) + " (g)");
-        carLabel.setText((int) tempCalsAmountValue + " kcal");
+        calsLabel.setText((int) tempCalsAmountValue + " kcal");
 
     }
 

@@ -131,7 +131,7 @@ public class FoodItemSearchWebInterfaceServingsPicker {
         fiberLabel = (TextView) mActivity.findViewById(R.id.fiberAmount);
         proLabel = (TextView) mActivity.findViewById(R.id.proAmount);
         fatLabel = (TextView) mActivity.findViewById(R.id.fatAmount);
-        carLabel = (TextView) mActivity.findViewById(R.id.calsAmount);
+        calsLabel = (TextView) mActivity.findViewById(R.id.calsAmount);
         netChoLabel = (TextView) mActivity.findViewById(R.id.netCarbAmount);
         sugarLabel = (TextView) mActivity.findViewById(R.id.sugarAmount);
 
@@ -148,7 +148,7 @@ public class FoodItemSearchWebInterfaceServingsPicker {
         netChoLabel.setText(AlroRexConfiguration.parseLocacleFloatString(mActivity, (tempCarbAmountValue - tempFiberAmountValue)) + " (g)");
         proLabel.setText(AlroRexConfiguration.parseLocacleFloatString(mActivity, tempProAmountValue) + " (g)");
         fatLabel.setText(AlroRexConfiguration.parseLocacleFloatString(mActivity, tempFatAmountValue) + " (g)");
-        carLabel.setText((int) tempCalsAmountValue + " kcal");
+        calsLabel.setText((int) tempCalsAmountValue + " kcal");
     }
 
     // These TextViews display the food nutrition values.
@@ -157,7 +157,7 @@ public class FoodItemSearchWebInterfaceServingsPicker {
     private TextView fatLabel;
     private TextView sugarLabel;
     private TextView netChoLabel;
-    private TextView carLabel;
+    private TextView calsLabel;
     private TextView fiberLabel;
 
     /**

@@ -32,7 +32,7 @@ public class FoodSearchDBServingsPicker {
 	private TextView fatLabel;
 	private TextView proLabel;
 	private TextView fiberLabel;
-	private TextView carLabel;
+	private TextView calsLabel;
 	private TextView netChoLabel;
 	private TextView sugarLabel;	
 
@@ -77,7 +77,7 @@ public class FoodSearchDBServingsPicker {
 		fiberLabel = (TextView) mActivity.findViewById(R.id.fiberAmount);
 		proLabel = (TextView) mActivity.findViewById(R.id.proAmount);
 		fatLabel = (TextView) mActivity.findViewById(R.id.fatAmount);
-		carLabel = (TextView) mActivity.findViewById(R.id.calsAmount);	
+		calsLabel = (TextView) mActivity.findViewById(R.id.calsAmount);	
 		netChoLabel = (TextView) mActivity.findViewById(R.id.netCarbAmount);
 		sugarLabel = (TextView) mActivity.findViewById(R.id.sugarAmount);
 
@@ -129,7 +129,7 @@ public class FoodSearchDBServingsPicker {
 
 		proLabel.setText(AlroRexConfiguration.floatFormat.format(tempProAmountValue)+" (g)");
 		fatLabel.setText(AlroRexConfiguration.floatFormat.format(tempFatAmountValue)+" (g)");
-		carLabel.setText(((int)tempCalsAmountValue) +" kcal");	
+		calsLabel.setText(((int)tempCalsAmountValue) +" kcal");	
 
 	}
 
@@ -143,7 +143,7 @@ public class FoodSearchDBServingsPicker {
 
 		proLabel.setText(" - ");
 		fatLabel.setText(" - ");
-		carLabel.setText(" - ");
+		calsLabel.setText(" - ");
 
 	}
 

@@ -29,7 +29,7 @@ public class FoodServingsUpdatePicker {
     private TextView fiberLabel = null;
     private TextView proLabel = null;
     private TextView fatLabel = null;
-    private TextView carLabel = null;
+    private TextView calsLabel = null;
     private TextView netChoLabel = null;
     private TextView sugarLabel = null;
     
@@ -79,7 +79,7 @@ public class FoodServingsUpdatePicker {
         fiberLabel  = (TextView)mActivity.findViewById(R.id.fiberAmount);
         proLabel  = (TextView)mActivity.findViewById(R.id.proAmount);
         fatLabel  = (TextView)mActivity.findViewById(R.id.fatAmount);
-        carLabel  = (TextView)mActivity.findViewById(R.id.calsAmount);
+        calsLabel  = (TextView)mActivity.findViewById(R.id.calsAmount);
         netChoLabel  = (TextView)mActivity.findViewById(R.id.netCarbAmount);
         //Get handlers to textviews to set the nutrition values;
         sugarLabel   = (TextView)mActivity.findViewById(R.id.sugarAmount);
@@ -140,7 +140,7 @@ public class FoodServingsUpdatePicker {
 		fatLabel.setText(AlroRexConfiguration.floatFormat.format(tempFatAmountValue) + " (g)");
 
 		// Set Calorie label
-		carLabel.setText((int)tempCalsAmountValue + " kcal");
+		calsLabel.setText((int)tempCalsAmountValue + " kcal");
 		
 		
 	}

@@ -35,7 +35,7 @@ public class FoodUPCScanServingsPicker {
     /*
     Components
      */
-    private TextView choLabel, fiberLabel, proLabel, fatLabel, carLabel, netChoLabel, sugarLabel;
+    private TextView choLabel, fiberLabel, proLabel, fatLabel, calsLabel, netChoLabel, sugarLabel;
 
     /**
      * The constructor looks up the labels at once, so this activity's content view must already
@@ -135,7 +135,7 @@ public class FoodUPCScanServingsPicker {
         fiberLabel = (TextView) (mActivity.findViewById(R.id.fiberAmount));
         proLabel = (TextView) (mActivity.findViewById(R.id.proAmount));
         fatLabel = (TextView) (mActivity.findViewById(R.id.fatAmount));
-        carLabel = (TextView) (mActivity.findViewById(R.id.calsAmount));
+        calsLabel = (TextView) (mActivity.findViewById(R.id.calsAmount));
         netChoLabel = (TextView) (mActivity.findViewById(R.id.netCarbAmount));
         sugarLabel = (TextView) (mActivity.findViewById(R.id.sugarAmount));
 
@@ -154,7 +154,7 @@ public class FoodUPCScanServingsPicker {
         netChoLabel.setText(AlroRexConfiguration.floatFormat.format(tempCarbAmountValue - tempFiberAmountValue) + " (g)");
         proLabel.setText(AlroRexConfiguration.floatFormat.format(tempProAmountValue) + " (g)");
         fatLabel.setText(AlroRexConfiguration.floatFormat.format(tempFatAmountValue) + " (g)");
-        carLabel.setText((int) tempCalsAmountValue + " kcal");
+        calsLabel.setText((int) tempCalsAmountValue + " kcal");
 
     }
 
