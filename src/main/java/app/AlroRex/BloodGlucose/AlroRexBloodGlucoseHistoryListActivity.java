@@ -65,9 +65,9 @@ public class AlroRexBloodGlucoseHistoryListActivity extends Activity  implements
 
     public void toMainActivity()
     {
-        Intent mainActivity = new Intent(AlroRexBloodGlucoseHistoryListActivity.this, AlroRexMainActivity.class);
-        mainActivity.putExtra("LastSelected", parentMainActivityTabIndex);
-        startActivity(mainActivity);
+        Intent intent = new Intent(AlroRexBloodGlucoseHistoryListActivity.this, AlroRexMainActivity.class);
+        intent.putExtra("LastSelected", parentMainActivityTabIndex);
+        startActivity(intent);
         AlroRexConfiguration.activityAnimationLeave(this);
         finish();
     }
