@@ -53,8 +53,8 @@ public class AlroRexA1CActivity extends Activity implements AlroRexNoteTakingDia
         LayoutInflater mInflater = LayoutInflater.from(this);
 
         View mCustomView = mInflater.inflate(R.layout.action_actionbar_custom, null);
-        TextView imageButton = (TextView) mCustomView.findViewById(R.id.back_text);
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        TextView backText = (TextView) mCustomView.findViewById(R.id.back_text);
+        backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exit();

@@ -173,10 +173,10 @@ public class AlroRexExerciseManualInputActivity extends Activity implements Alro
 
 
         View mCustomView = mInflater.inflate(R.layout.action_actionbar_custom, null);
-        TextView imageButton = (TextView) mCustomView
+        TextView backText = (TextView) mCustomView
                 .findViewById(R.id.back_text);
 
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        backText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 exit();

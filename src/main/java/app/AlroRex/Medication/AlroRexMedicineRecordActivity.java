@@ -130,9 +130,9 @@ public class AlroRexMedicineRecordActivity extends FragmentActivity implements A
 
         View mCustomView = mInflater.inflate(R.layout.action_actionbar_custom, null);
 
-        TextView imageButton = (TextView) mCustomView.findViewById(R.id.back_text);
+        TextView backText = (TextView) mCustomView.findViewById(R.id.back_text);
 
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 backToMedicineSelectionActivity();
