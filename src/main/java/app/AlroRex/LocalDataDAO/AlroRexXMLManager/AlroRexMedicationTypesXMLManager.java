@@ -34,7 +34,7 @@ public class AlroRexMedicationTypesXMLManager
     private Document doc = null;
 
     private RecordMedicationGroupEntity medicationGroupEntity;
-    private RecordMedicationGroupEntity customerGroupEntity;
+    private RecordMedicationGroupEntity customGroupEntity;
     private RecordMedicationGroupEntity insulinGroupEntity;
     private ArrayList<RecordMedicationGroupEntity> medicationGroupEntities;
 
@@ -84,9 +84,9 @@ public class AlroRexMedicationTypesXMLManager
             boolean userMedExists = false;
 
             this.medicationGroupEntities = new ArrayList<>();
-            this.customerGroupEntity = new RecordMedicationGroupEntity();
-            this.customerGroupEntity.medicationGroupName = "CUSTOM";
-            this.medicationGroupEntities.add(this.customerGroupEntity);
+            this.customGroupEntity = new RecordMedicationGroupEntity();
+            this.customGroupEntity.medicationGroupName = "CUSTOM";
+            this.medicationGroupEntities.add(this.customGroupEntity);
 
             this.medicationGroupEntity = new RecordMedicationGroupEntity();
             this.medicationGroupEntity.medicationGroupName = "MEDICINE";
@@ -135,7 +135,7 @@ public class AlroRexMedicationTypesXMLManager
                 recordMedicationEntity.isCommon = csrUserMedicationRecords.getInt(csrUserMedicationRecords.getColumnIndexOrThrow("userMedicationIsCommon"));
                 recordMedicationEntity.doseUnits = csrUserMedicationRecords.getString(csrUserMedicationRecords.getColumnIndexOrThrow("userMedicationDoseUnits"));
 
-                this.customerGroupEntity.medications.add(recordMedicationEntity);
+                this.customGroupEntity.medications.add(recordMedicationEntity);
 
                 csrUserMedicationRecords.moveToNext();
             }
@@ -145,7 +145,7 @@ public class AlroRexMedicationTypesXMLManager
 
             if(!userMedExists)
             {
-                this.medicationGroupEntities.remove(this.customerGroupEntity);
+                this.medicationGroupEntities.remove(this.customGroupEntity);
             }
         }
 
