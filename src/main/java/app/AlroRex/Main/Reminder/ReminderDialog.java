@@ -107,17 +107,14 @@ public class ReminderDialog extends Activity {
         mSubTitle.setText(alarmContent);
 
         mChoiceList = (ListView) mDialogView.findViewById(R.id.reminderActionList);
-        List<String> your_array_list = new ArrayList<String>();
-        your_array_list.add(getString(R.string.reminder_snooze_button));
-        your_array_list.add(getString(R.string.reminder_skip_button));
-        your_array_list.add(getString(R.string.reminder_take_button));
-        your_array_list.add(getString(R.string.reminder_modify_button));
-        your_array_list.add(getString(R.string.reminder_exercise_take_button));
-        // This is the array adapter, it takes the context of the activity as a
-        // first parameter, the type of list view as a second parameter and your
-        // array as a third parameter.
+        List<String> actionLabels = new ArrayList<String>();
+        actionLabels.add(getString(R.string.reminder_snooze_button));
+        actionLabels.add(getString(R.string.reminder_skip_button));
+        actionLabels.add(getString(R.string.reminder_take_button));
+        actionLabels.add(getString(R.string.reminder_modify_button));
+        actionLabels.add(getString(R.string.reminder_exercise_take_button));
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
-                R.layout.reminder_listitem, your_array_list);
+                R.layout.reminder_listitem, actionLabels);
         mChoiceList.setAdapter(arrayAdapter);
         mChoiceList.setOnItemClickListener(mListClickListener);
 
