@@ -1988,11 +1988,11 @@ public class AlroRexDBManager {
 						while(!csrFoodItems.isAfterLast()) {
 							int pkID = csrFoodItems.getInt(csrFoodItems.getColumnIndexOrThrow("_id"));
 							String servingSize = csrFoodItems.getString(csrFoodItems.getColumnIndexOrThrow("serving_size"));
-							FoodItemNutritionCalculationManager dfirm = new FoodItemNutritionCalculationManager(mCtx);								
-							String measureQuery = dfirm.assembleMeasurementSQL(csrFoodItems.getString(csrFoodItems.getColumnIndexOrThrow("id")));
-							dfirm.createDB();
-							dfirm.queryMeasurementFoodData(measureQuery);
-							ArrayList<DietServingType> servingTypes = dfirm.getFoodItemSearchServingTypes();
+							FoodItemNutritionCalculationManager nutritionCalculationManager = new FoodItemNutritionCalculationManager(mCtx);								
+							String measureQuery = nutritionCalculationManager.assembleMeasurementSQL(csrFoodItems.getString(csrFoodItems.getColumnIndexOrThrow("id")));
+							nutritionCalculationManager.createDB();
+							nutritionCalculationManager.queryMeasurementFoodData(measureQuery);
+							ArrayList<DietServingType> servingTypes = nutritionCalculationManager.getFoodItemSearchServingTypes();
 							float conv_factor = 1;
 							for(DietServingType dietServingType : servingTypes) {
 								if (dietServingType.servingType.equals(servingSize))

@@ -1108,20 +1108,20 @@ public class AlroRexMealRecordMainActivity extends FragmentActivity
                                 "food_item_measure_id"
                         ));
 						//Create database data reteriving manager
-						FoodItemNutritionCalculationManager dfirm = new 
+						FoodItemNutritionCalculationManager nutritionCalculationManager = new 
 								FoodItemNutritionCalculationManager(this);
-						dfirm.createDB();
+						nutritionCalculationManager.createDB();
 
 						if(dfie.foodItemType == 1) {
 							//Create database select query for measures if exist
-							String meansureQuery = dfirm.assembleMeasurementSQL(dfie.ID);
+							String measureQuery = nutritionCalculationManager.assembleMeasurementSQL(dfie.ID);
 							//Query measurement data
-							dfirm.queryMeasurementFoodData(meansureQuery);
+							nutritionCalculationManager.queryMeasurementFoodData(measureQuery);
 							//Food item search data
-							dfie.servingTypes = dfirm.getFoodItemSearchServingTypes();
+							dfie.servingTypes = nutritionCalculationManager.getFoodItemSearchServingTypes();
 						} else {
 							// Retrieve serving type by auto estimate
-							dfie.servingTypes = dfirm.getAutoEstimateDietServingTypes(dfie.servingSize);
+							dfie.servingTypes = nutritionCalculationManager.getAutoEstimateDietServingTypes(dfie.servingSize);
 						}
 
 						// Insert to container
