@@ -402,10 +402,10 @@ public class FeatureInputsXMLManager {
         medicationFeature.featureLogIcon = "medication_icon";
         featureEntities.add(medicationFeature);
 
-        AlroRexFeatureEntity bloodPressureEntity = new AlroRexFeatureEntity();
-        bloodPressureEntity.featureName = "Blood Pressure";
-        bloodPressureEntity.featureLogIcon = "icon_bp";
-        featureEntities.add(bloodPressureEntity);
+        AlroRexFeatureEntity bloodPressureFeature = new AlroRexFeatureEntity();
+        bloodPressureFeature.featureName = "Blood Pressure";
+        bloodPressureFeature.featureLogIcon = "icon_bp";
+        featureEntities.add(bloodPressureFeature);
 
         AlroRexFeatureEntity a1CFeature = new AlroRexFeatureEntity();
         a1CFeature.featureName = "A1c";
