@@ -58,10 +58,10 @@ public class AlroRexBloodPressureHistoryListActivity extends Activity implements
 		finish();
 	}
 	
-	private void toBloodPressureRecordActivityUpdate(int bfID){
+	private void toBloodPressureRecordActivityUpdate(int pressureID){
 		Intent intent = new Intent(this, AlroRexBloodPressureRecordActivity.class);
 		intent.putExtra("UpdatingPressure", true);
-		intent.putExtra("UpdatingPressureID", bfID);
+		intent.putExtra("UpdatingPressureID", pressureID);
 		startActivity(intent);
 		AlroRexConfiguration.activityAnimationEnter(this);
 		finish();
