@@ -88,16 +88,16 @@ public class UPCScanNutritionRequestAsyncTask extends AsyncTask<String, Void, Bo
 						NodeList LabelList = root.getElementsByTagName("Label");
 						if (LabelList != null) {
 							for (int i = 0; i < LabelList.getLength(); i++) {
-								FoodWebLabelEntity usle = new FoodWebLabelEntity();
+								FoodWebLabelEntity foodWebLabelEntity = new FoodWebLabelEntity();
 								Element el = (Element) LabelList.item(i);
 								if (el != null) {
 									Element nameElement = (Element) el.getElementsByTagName("Name").item(0);
 									if (nameElement != null) {
-										usle.Name = nameElement.getTextContent();
+										foodWebLabelEntity.Name = nameElement.getTextContent();
 									}
 									Element itemIDElement = (Element) el.getElementsByTagName("ItemID").item(0);
 									if (itemIDElement != null) {
-										usle.ItemID = itemIDElement.getTextContent();
+										foodWebLabelEntity.ItemID = itemIDElement.getTextContent();
 									}
 									NodeList servingSizeOptionNodeList = el.getElementsByTagName("ServingSizeOption");
 									for (int j = 0; j < servingSizeOptionNodeList.getLength(); j++) {
@@ -159,10 +159,10 @@ public class UPCScanNutritionRequestAsyncTask extends AsyncTask<String, Void, Bo
 											servingSizeOption.setFat(fat);
 											servingSizeOption.setFibre(fibre);
 											servingSizeOption.setSugar(sugar);
-											usle.servingSizeOptions.add(servingSizeOption);
+											foodWebLabelEntity.servingSizeOptions.add(servingSizeOption);
 										}
 									}
-									mLabelList.add(usle);
+									mLabelList.add(foodWebLabelEntity);
 								}
 							}
 							retSuccess = true;
