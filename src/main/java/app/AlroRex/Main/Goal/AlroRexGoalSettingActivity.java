@@ -371,11 +371,11 @@ public class AlroRexGoalSettingActivity extends Activity implements
             if (result != -1 || updated) {
                 float dailyCalorieBalance = DailyCalorieBalanceCalculator.calculateDailyCalorieBalanceByRate(this, (float)mGoalListAdapter.weightGoal.getGoalRate());
                 preference.setDailyCalorieBalance(dailyCalorieBalance);
-                GoalsXMLManager gXMLM = new GoalsXMLManager(this);
+                GoalsXMLManager goalsXMLManager = new GoalsXMLManager(this);
                 // A failure to append to the upload file is printed and swallowed, so the database
                 // change and the new calorie balance stay in place.
                 try {
-                    gXMLM.appendWeightGoalNodeToUploadingFile(mGoalListAdapter.weightGoal);
+                    goalsXMLManager.appendWeightGoalNodeToUploadingFile(mGoalListAdapter.weightGoal);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -415,9 +415,9 @@ public class AlroRexGoalSettingActivity extends Activity implements
             dbManager.close();
 
             if (result != -1 || updated) {
-                GoalsXMLManager gXMLM = new GoalsXMLManager(this);
+                GoalsXMLManager goalsXMLManager = new GoalsXMLManager(this);
                 try {
-                    gXMLM.appendExerciseGoalNodeToUploadingFile(mGoalListAdapter.exerciseStepsPerDayGoal);
+                    goalsXMLManager.appendExerciseGoalNodeToUploadingFile(mGoalListAdapter.exerciseStepsPerDayGoal);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -458,9 +458,9 @@ public class AlroRexGoalSettingActivity extends Activity implements
             dbManager.close();
 
             if (result != -1 || updated) {
-                GoalsXMLManager gXMLM = new GoalsXMLManager(this);
+                GoalsXMLManager goalsXMLManager = new GoalsXMLManager(this);
                 try {
-                    gXMLM.appendExerciseGoalNodeToUploadingFile(mGoalListAdapter.exerciseStepsPerWeekGoal);
+                    goalsXMLManager.appendExerciseGoalNodeToUploadingFile(mGoalListAdapter.exerciseStepsPerWeekGoal);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -498,9 +498,9 @@ public class AlroRexGoalSettingActivity extends Activity implements
             dbManager.close();
 
             if (result != -1 || updated) {
-                GoalsXMLManager gXMLM = new GoalsXMLManager(this);
+                GoalsXMLManager goalsXMLManager = new GoalsXMLManager(this);
                 try {
-                    gXMLM.appendExerciseGoalNodeToUploadingFile(mGoalListAdapter.exerciseModVigMinutesPerWeekGoal);
+                    goalsXMLManager.appendExerciseGoalNodeToUploadingFile(mGoalListAdapter.exerciseModVigMinutesPerWeekGoal);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
