@@ -13,8 +13,8 @@ public class AlroRexA1cValueWheelView extends LinearLayout {
         LayoutInflater mInflater = LayoutInflater.from(context);
 
         mInflater.inflate(R.layout.gg_wheel_a1c, this, true);
-        LayoutParams parms1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        this.setLayoutParams(parms1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.setLayoutParams(layoutParams);
 
 
     }
