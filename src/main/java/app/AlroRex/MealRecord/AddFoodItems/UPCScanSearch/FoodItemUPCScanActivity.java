@@ -222,9 +222,9 @@ public class FoodItemUPCScanActivity extends Activity
                 String formatName = scanResult.getFormatName();
                 if (formatName != null) {
                     if (formatName.equals("UPC_A") || formatName.equals("UPC_E")) {
-                        UPCScanNutritionRequestAsyncTask nutritioniRequestAsyncTask = new UPCScanNutritionRequestAsyncTask(this);
-                        nutritioniRequestAsyncTask.setCallback(this);
-                        nutritioniRequestAsyncTask.execute(scanResult.getContents());
+                        UPCScanNutritionRequestAsyncTask upcScanNutritionRequestAsyncTask = new UPCScanNutritionRequestAsyncTask(this);
+                        upcScanNutritionRequestAsyncTask.setCallback(this);
+                        upcScanNutritionRequestAsyncTask.execute(scanResult.getContents());
                     }
                 }
             } else {
