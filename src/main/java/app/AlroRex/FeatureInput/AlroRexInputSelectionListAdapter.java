@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Custom adapter implementation. An adapter is the connecting piece for your ListView
  * to the visible items to display and inform the ListView how these data should be 
  * displayed. Constructor connects Context-Layout parent which was given as parameter and 
- * the LayoutInflator to inflate on each invocation of getView(int, View, ViewGroup)
+ * the LayoutInflater to inflate on each invocation of getView(int, View, ViewGroup)
  * a list item surface.
  * 
  */

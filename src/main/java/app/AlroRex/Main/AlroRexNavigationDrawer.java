@@ -79,7 +79,7 @@ public class AlroRexNavigationDrawer {
 
     /**
      * Setter - Set title
-     * @param title CharacterSequence format title. for example, "Log book" instead of R.id.somebutton.
+     * @param title CharSequence format title. for example, "Log book" instead of R.id.somebutton.
      */
     public void setTitle(CharSequence title) {
         this.mTitle = title;
