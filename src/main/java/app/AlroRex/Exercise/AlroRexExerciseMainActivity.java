@@ -103,9 +103,9 @@ public class AlroRexExerciseMainActivity extends Activity implements ExerciseRec
 	private static final int DAILY_STEP = 2;
 	private static final int WEEKLY_STEP = 3;
 	
-    private int dailyStepGoal = 7500;
-    private int weeklyStepGoal = 37500;
-    private int weeklyModVigMinsGoal = 150;
+    private int dailyStepGoal = AlroRexConfiguration.dailyStepGoal;
+    private int weeklyStepGoal = AlroRexConfiguration.weeklyStepGoal;
+    private int weeklyModVigMinsGoal = AlroRexConfiguration.weeklyExerciseGoal;
 	private int remainingSteps = 0;
 	
 	private TextView todayStepsTextView;

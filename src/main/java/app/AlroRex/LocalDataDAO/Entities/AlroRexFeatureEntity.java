@@ -1,5 +1,7 @@
 package app.AlroRex.LocalDataDAO.Entities;
 
+import app.AlroRex.Configuration.AlroRexConfiguration;
+
 /**
  * This is the Entity for the Features of AlroRex
  *
@@ -19,7 +21,7 @@ public class AlroRexFeatureEntity {
     public String graphMeaning = "";
     public int barColor = 0xFF0099C9;
 
-    public int dailyStepGoal = 7500;
+    public int dailyStepGoal = AlroRexConfiguration.dailyStepGoal;
     public int dailyStepCount = 0;
 
     public String textMeaning = "";

@@ -325,7 +325,7 @@ public class AlroRexGoalListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// default 7500 steps per day goal when no goal is set yet
-					int i = 7500;
+					int i = AlroRexConfiguration.dailyStepGoal;
 					if (exerciseStepsPerDayGoal != null) {
 						i = exerciseStepsPerDayGoal.getTarget();
 					}
@@ -352,7 +352,7 @@ public class AlroRexGoalListAdapter extends BaseAdapter {
 			currentWeeklyStepsGoalLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int i = 37500;
+					int i = AlroRexConfiguration.weeklyStepGoal;
 					if (exerciseStepsPerWeekGoal != null) {
 						i = exerciseStepsPerWeekGoal.getTarget();
 					}
@@ -380,7 +380,7 @@ public class AlroRexGoalListAdapter extends BaseAdapter {
 			currentModVigMinsGoalLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int i = 150;
+					int i = AlroRexConfiguration.weeklyExerciseGoal;
 					if (exerciseModVigMinutesPerWeekGoal != null) {
 						i = exerciseModVigMinutesPerWeekGoal.getTarget();
 					}

@@ -176,20 +176,20 @@ public class AlroRexGoalSettingActivity extends Activity implements
             // Fallbacks when the adapter has no entity are 7500 steps a day, 37500 a week, 150
             // minutes and a rate of 0. A missing entity is never saved by this class, because
             // every save method checks for null first.
-            dailyStepGoal= 7500;
+            dailyStepGoal= AlroRexConfiguration.dailyStepGoal;
         }
 
         if(mGoalListAdapter.exerciseStepsPerWeekGoal !=null){
             weeklyStepGoal= (int) mGoalListAdapter.exerciseStepsPerWeekGoal.getTarget();
         }else{
-            weeklyStepGoal= 37500;
+            weeklyStepGoal= AlroRexConfiguration.weeklyStepGoal;
         }
 
 
         if(mGoalListAdapter.exerciseModVigMinutesPerWeekGoal !=null){
             exerciseGoal= (int) mGoalListAdapter.exerciseModVigMinutesPerWeekGoal.getTarget();
         }else{
-            exerciseGoal= 150;
+            exerciseGoal= AlroRexConfiguration.weeklyExerciseGoal;
         }
 
 
