@@ -263,31 +263,31 @@ public class AlroRexMealRecordMainActivity extends FragmentActivity
                             alroRexSelectedFoodItemsListAdapter.getItem(position).foodItemType;
 
                     validUpdatableFoodItem = true;
-                    if (foodItemLogType == 0) {
+                    if (foodItemLogType == AlroRexConfiguration.AUTOESTIMATE_LOGTYPE) {
                         // Auto Recognition
                         i = new Intent(AlroRexMealRecordMainActivity.this, FoodItemAutoEstimateUpdateActivity.class);
                         // Add object
                         i.putExtra("SelectedFoodItem", alroRexSelectedFoodItemsListAdapter.getItem(position));
                         i.putExtra("SelectedImageLabelEntity", getImageRecognitionLabelEntity(
                                 alroRexSelectedFoodItemsListAdapter.getItem(position)));
-                    } else if (foodItemLogType == 1) {
+                    } else if (foodItemLogType == AlroRexConfiguration.SEARCH_LOGTYPE) {
                         i = new Intent(AlroRexMealRecordMainActivity.this, SearchedFoodItemServingDBUpdateActivity.class);
                         // Add object
                         i.putExtra("SelectedFoodItem", alroRexSelectedFoodItemsListAdapter.getItem(position));
-                    } else if (foodItemLogType == 5) {
+                    } else if (foodItemLogType == AlroRexConfiguration.NUTIRTIONX) {
                         i = new Intent(AlroRexMealRecordMainActivity.this, SearchedFoodItemServingWebInterfaceUpdateActivity.class);
                         // Add object
                         i.putExtra("SelectedFoodItem", alroRexSelectedFoodItemsListAdapter.getItem(position));
-                    } else if (foodItemLogType == 4) {
+                    } else if (foodItemLogType == AlroRexConfiguration.FAT_SECRET) {
                         i = new Intent(AlroRexMealRecordMainActivity.this, SearchedFoodItemServingWebInterfaceUpdateActivity.class);
                         // Add object
                         i.putExtra("SelectedFoodItem", alroRexSelectedFoodItemsListAdapter.getItem(position));
-                    } else if (foodItemLogType == 2) {
+                    } else if (foodItemLogType == AlroRexConfiguration.BARCODE_LOGTYPE) {
                         i = new Intent(AlroRexMealRecordMainActivity.this, FoodItemUPCScanUpdateActivity.class);
                         // Add object
                         i.putExtra("SelectedFoodItem", alroRexSelectedFoodItemsListAdapter.getItem(position));
                     }
-                    else if (foodItemLogType == 3) {
+                    else if (foodItemLogType == AlroRexConfiguration.MANUAL_LOGTYPE) {
                         i = new Intent(AlroRexMealRecordMainActivity.this, ManualFoodItemUpdateActivity.class);
                         // Add object
                         i.putExtra("SelectedFoodItem", alroRexSelectedFoodItemsListAdapter.getItem(position));
@@ -967,7 +967,7 @@ public class AlroRexMealRecordMainActivity extends FragmentActivity
                 ArrayList<FoodItemEntity> foodItems = mealEntity.getFoodItemsInMeal();
                 if (foodItems != null) {
                     for(FoodItemEntity foodItemEntity: foodItems) {
-						if (foodItemEntity.foodItemType == 0 && foodItemEntity.Cals >= maxCals) {
+						if (foodItemEntity.foodItemType == AlroRexConfiguration.AUTOESTIMATE_LOGTYPE && foodItemEntity.Cals >= maxCals) {
 							mealPhotoURL = foodItemEntity.foodPhotoURL;
 							maxCals = foodItemEntity.Cals;
 						}
@@ -1112,7 +1112,7 @@ public class AlroRexMealRecordMainActivity extends FragmentActivity
 								FoodItemNutritionCalculationManager(this);
 						nutritionCalculationManager.createDB();
 
-						if(dfie.foodItemType == 1) {
+						if(dfie.foodItemType == AlroRexConfiguration.SEARCH_LOGTYPE) {
 							//Create database select query for measures if exist
 							String measureQuery = nutritionCalculationManager.assembleMeasurementSQL(dfie.ID);
 							//Query measurement data

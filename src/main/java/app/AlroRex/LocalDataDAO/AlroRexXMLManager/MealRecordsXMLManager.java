@@ -2,6 +2,7 @@ package app.AlroRex.LocalDataDAO.AlroRexXMLManager;
 
 import android.content.Context;
 
+import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.FoodItemEntity;
 import app.AlroRex.LocalDataDAO.Entities.RecordMealEntity;
 
@@ -62,7 +63,7 @@ public class MealRecordsXMLManager extends XMLManager {
                         measurementID.setTextContent(foodItemEntity.msrID + "");
                         foodItemType.setTextContent(foodItemEntity.foodItemType+"");
 
-                        if(foodItemEntity.foodItemType == 0 || foodItemEntity.foodItemType == 3){
+                        if(foodItemEntity.foodItemType == AlroRexConfiguration.AUTOESTIMATE_LOGTYPE || foodItemEntity.foodItemType == AlroRexConfiguration.MANUAL_LOGTYPE){
                             foodItemPhoto.setTextContent(foodItemEntity.foodPhotoURL);
                         }else {
                             foodItemPhoto.setTextContent("");

@@ -118,7 +118,7 @@ public class FoodItemAutoEstimateActivity extends Activity
     /**
      * Type written to every FoodItemEntity built here.
      */
-    private final int foodItemLogType = 0;
+    private final int foodItemLogType = AlroRexConfiguration.AUTOESTIMATE_LOGTYPE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -54,7 +54,7 @@ public class FoodItemAutoEstimateUpdateActivity extends Activity
 	private ImageView foodPhotoView;
 	private FoodItemEntity selectedFoodItem = null;
 	private ImageRecognitionLabelEntity imageRecognitionLabelEntity = null;
-	private final int foodItemLogType = 0;
+	private final int foodItemLogType = AlroRexConfiguration.AUTOESTIMATE_LOGTYPE;
 	private FoodAutoEstimateServingsPicker foodServingPicker;
 	private AlroRexPreference preference;
 

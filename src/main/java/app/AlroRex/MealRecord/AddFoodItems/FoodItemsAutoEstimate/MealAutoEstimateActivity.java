@@ -64,7 +64,7 @@ public class MealAutoEstimateActivity extends Activity
     private ArrayList<ImageRecognitionLabelEntity> imageRecognitionLabelEntities = null;
 
 
-    private final int foodItemLogType = 0;
+    private final int foodItemLogType = AlroRexConfiguration.AUTOESTIMATE_LOGTYPE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -306,14 +306,14 @@ public class MealAutoEstimateActivity extends Activity
             selectedFoodItem.CONV_FACTOR = 1;
             selectedFoodItem.foodClass = "Not Given";
             selectedFoodItem.foodPhotoURL = imageFileName;
-            selectedFoodItem.foodItemType = 0;
+            selectedFoodItem.foodItemType = AlroRexConfiguration.AUTOESTIMATE_LOGTYPE;
             selectedFoodItem.CHO = 0;
             selectedFoodItem.Pro = 0;
             selectedFoodItem.Fat = 0;
             selectedFoodItem.Cals = 0;
             selectedFoodItem.Fibers = 0;
             selectedFoodItem.Sugars = 0;
-            selectedFoodItem.foodItemType = 0;
+            selectedFoodItem.foodItemType = AlroRexConfiguration.AUTOESTIMATE_LOGTYPE;
 
 
             foodServingPicker.buildServingPicker(imageRecognitionLabelEntity,selectedFoodItem);
@@ -466,7 +466,7 @@ public class MealAutoEstimateActivity extends Activity
                     foodItem.name = imageRecognitionLabelEntity.Name;
                     foodItem.foodClass = "Not Given";
                     foodItem.foodPhotoURL = imageFileName;
-                    foodItem.foodItemType = 0;
+                    foodItem.foodItemType = AlroRexConfiguration.AUTOESTIMATE_LOGTYPE;
                     //get the first serving type only
                     if (imageRecognitionLabelEntity.servingSizeOptions.size()>=1){
                         ServingSizeOption servingSizeOption = imageRecognitionLabelEntity.servingSizeOptions.get(0);

@@ -401,7 +401,7 @@ public class ManualFoodItemInputActivity extends Activity implements UploadingMa
         if(success){
             foodItemEntity.ID = myFoodID;
             foodItemEntity.foodPhotoURL = imageFileName == null ? "" : imageFileName;
-            foodItemEntity.foodItemType = 3;
+            foodItemEntity.foodItemType = AlroRexConfiguration.MANUAL_LOGTYPE;
             foodItemEntity.selectedPortionSizeString = servingSize + " (" + dietServingType.servingType +") ";
             foodItemEntity.servingTypes.add(dietServingType);
             dbManager.open(preference.getProfileID());

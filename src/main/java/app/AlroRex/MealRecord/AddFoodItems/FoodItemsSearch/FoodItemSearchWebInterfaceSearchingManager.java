@@ -2,6 +2,7 @@ package app.AlroRex.MealRecord.AddFoodItems.FoodItemsSearch;
 
 import android.content.Context;
 
+import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.FoodItemEntity;
 import app.AlroRex.UploadingManager.AlroRexServerCommunication;
 
@@ -109,11 +110,11 @@ public class FoodItemSearchWebInterfaceSearchingManager {
                         foodItemEntity.ProviderID = providerID;
 
                         if (foodItemEntity.ProviderID.equals("4")) {
-                            foodItemEntity.foodItemType = 4;
+                            foodItemEntity.foodItemType = AlroRexConfiguration.FAT_SECRET;
                         } else if (foodItemEntity.ProviderID.equals("5")) {
-                            foodItemEntity.foodItemType = 5;
+                            foodItemEntity.foodItemType = AlroRexConfiguration.NUTIRTIONX;
                         } else {
-                            foodItemEntity.foodItemType = 1;
+                            foodItemEntity.foodItemType = AlroRexConfiguration.SEARCH_LOGTYPE;
                         }
 
                         Element itemIDElement = (Element) foodItemElement.getElementsByTagName("ItemID").item(0);

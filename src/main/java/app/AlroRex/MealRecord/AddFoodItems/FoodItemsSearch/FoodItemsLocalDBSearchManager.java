@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.FoodItemEntity;
 import app.AlroRex.MealRecord.AddFoodItems.AlroRexFoodDataBaseHelper;
 
@@ -71,7 +72,7 @@ public class FoodItemsLocalDBSearchManager {
             tempFoodItem.ID = cursor.getString(IDIndex);
             tempFoodItem.category = cursor.getString(foodGroupIndex);
             tempFoodItem.foodClass = cursor.getString(foodLabelIndex);
-            tempFoodItem.foodItemType = 1;
+            tempFoodItem.foodItemType = AlroRexConfiguration.SEARCH_LOGTYPE;
             tempFoodItem.bonus = cursor.getInt(foodBonus);
             searchedFoodItems.add(tempFoodItem);
 

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class SearchedFoodItemServingDBUpdateActivity extends Activity {
 	
-	private static final int foodItemLogType = 1;
+	private static final int foodItemLogType = AlroRexConfiguration.SEARCH_LOGTYPE;
 	private FoodSearchDBServingsPicker foodServingPicker;
 	private FoodItemEntity selectedFoodItem = null;	
 	private FoodItemNutritionCalculationManager foodItemNutritionCalculationManager;

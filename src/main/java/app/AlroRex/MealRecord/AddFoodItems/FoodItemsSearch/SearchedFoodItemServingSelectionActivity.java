@@ -126,7 +126,7 @@ public class SearchedFoodItemServingSelectionActivity extends Activity {
     }
 
 	public void updateFoodItemNutritionInfo(){
-		selectedFoodItem.foodItemType = 1;
+		selectedFoodItem.foodItemType = AlroRexConfiguration.SEARCH_LOGTYPE;
 		String nutritionNameSQL = foodItemNutritionCalculationManager.assembleNutritionNameSQL(selectedFoodItem.ID);
 		foodItemNutritionCalculationManager.queryNutritionFoodData(nutritionNameSQL);
 		String measurementNameSQL = foodItemNutritionCalculationManager.assembleMeasurementSQL(selectedFoodItem.ID);

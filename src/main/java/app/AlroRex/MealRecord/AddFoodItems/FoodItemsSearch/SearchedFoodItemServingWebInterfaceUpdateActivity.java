@@ -15,7 +15,7 @@ import com.AlroRex.GlucoGuideplus.R;
 
 public class SearchedFoodItemServingWebInterfaceUpdateActivity extends Activity {
 	
-	private static final int foodItemLogType = 1;
+	private static final int foodItemLogType = AlroRexConfiguration.SEARCH_LOGTYPE;
 	private FoodItemSearchWebInterfaceServingsPicker foodServingPicker;
 	private FoodItemEntity selectedFoodItem = null;	
 	

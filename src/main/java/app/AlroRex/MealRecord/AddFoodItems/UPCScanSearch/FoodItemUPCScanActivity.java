@@ -32,7 +32,7 @@ public class FoodItemUPCScanActivity extends Activity
         MealNameAutoSelectionFragment.OnMealLabelFragmentInteractionListener {
 
     private final static String TAG = "FIUSA";
-    private final int foodItemLogType = 2;
+    private final int foodItemLogType = AlroRexConfiguration.BARCODE_LOGTYPE;
     private FoodItemUPCScanManager foodItemUPCScanManager;
     private ImageView foodPhotoView;
     private TextView mealNameTextView;
@@ -203,7 +203,7 @@ public class FoodItemUPCScanActivity extends Activity
             selectedFoodItem.Cals = 0.0f;
             selectedFoodItem.Fibers = 0.0f;
             selectedFoodItem.Sugars = 0;
-            selectedFoodItem.foodItemType = 2;
+            selectedFoodItem.foodItemType = AlroRexConfiguration.BARCODE_LOGTYPE;
             foodServingPicker.buildServingPicker(foodItemLogType,foodWebLabelEntity, selectedFoodItem);
         }
     }

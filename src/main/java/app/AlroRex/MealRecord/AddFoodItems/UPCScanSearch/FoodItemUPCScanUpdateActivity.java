@@ -16,7 +16,7 @@ import com.AlroRex.GlucoGuideplus.R;
 
 public class FoodItemUPCScanUpdateActivity extends Activity {
 	private FoodServingsUpdatePicker foodServingPicker;
-	private final int foodItemLogType = 2;
+	private final int foodItemLogType = AlroRexConfiguration.BARCODE_LOGTYPE;
 	private TextView mealNameTextView;
 	private TextView choLabel;
 	private TextView fiberLabel;
