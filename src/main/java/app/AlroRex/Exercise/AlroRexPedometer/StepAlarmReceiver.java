@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.StepEntity;
 import app.AlroRex.LocalDataDAO.AlroRexDBManager;
 import app.AlroRex.Main.AlroRexPreference;
@@ -65,11 +66,11 @@ public class StepAlarmReceiver extends BroadcastReceiver {
 		// at 133.
 		if(stepPerMinutes>30.0f){
 			dbManager.open(preference.getProfileID());
-			if(stepPerMinutes<87.0f){
+			if(stepPerMinutes<AlroRexConfiguration.LightExerciseValue){
 				mStepEntity.exerciseType = "Light";
 				dbManager.insertStepRecord(mStepEntity);
-			}else if(stepPerMinutes>=87.0f
-					&&stepPerMinutes<133.0f){
+			}else if(stepPerMinutes>=AlroRexConfiguration.LightExerciseValue
+					&&stepPerMinutes<AlroRexConfiguration.ModerateExerciseValue){
 				mStepEntity.exerciseType = "Moderate";
 				dbManager.insertStepRecord(mStepEntity);
 			}else{

@@ -23,6 +23,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import app.AlroRex.Configuration.AlroRexConfiguration;
 import app.AlroRex.LocalDataDAO.Entities.StepEntity;
 import app.AlroRex.LocalDataDAO.AlroRexDBManager;
 import app.AlroRex.Main.AlroRexPreference;
@@ -264,11 +265,11 @@ public class StepService extends Service {
 
 			if(mStepEntity.value>30){
 				dbManager.open(preference.getProfileID());
-				if(mStepEntity.value<87){
+				if(mStepEntity.value<AlroRexConfiguration.LightExerciseValue){
 					mStepEntity.exerciseType = "Light";
 					dbManager.insertStepRecord(mStepEntity);
-				}else if(mStepEntity.value>=87
-						&&mStepEntity.value<133){
+				}else if(mStepEntity.value>=AlroRexConfiguration.LightExerciseValue
+						&&mStepEntity.value<AlroRexConfiguration.ModerateExerciseValue){
 					mStepEntity.exerciseType = "Moderate";
 					dbManager.insertStepRecord(mStepEntity);
 				}else{
