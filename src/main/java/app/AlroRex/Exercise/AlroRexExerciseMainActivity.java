@@ -404,7 +404,7 @@ public class AlroRexExerciseMainActivity extends Activity implements ExerciseRec
     	    int totalSteps=steps;
     	    todayStepsTextView.setText(totalSteps+"");
     	    remainingSteps=dailyStepGoal - totalSteps;
-    	    int remaininMinutes = (int)(remainingSteps/76f);
+    	    int remaininMinutes = (int)(remainingSteps/(float) AlroRexConfiguration.walkingStepMinute);
     	    if(remainingSteps <= 0) {
     		remainingGoalTextView.setText(getString(R.string.exercise_minutes_congs)+totalSteps+getString(R.string.exercise_steps_title));
     		remainingGoalTextView.setTextSize(16f);

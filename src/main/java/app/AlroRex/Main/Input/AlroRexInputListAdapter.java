@@ -229,7 +229,7 @@ public class AlroRexInputListAdapter extends BaseAdapter {
 			
 			int remainingSteps = stepGoal-stepCount;
 			// steps per minute of walking
-			int remaininMinutes = (int)( remainingSteps/76.0F );
+			int remaininMinutes = (int)( remainingSteps/(float) AlroRexConfiguration.walkingStepMinute );
 			
 			dailyStepsGoalTextView.setText(mContext.getResources().getString(R.string.exercise_goal) + stepGoal);
 			if ( remainingSteps<=0 ) {
