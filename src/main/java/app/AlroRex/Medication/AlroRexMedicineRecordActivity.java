@@ -276,7 +276,7 @@ public class AlroRexMedicineRecordActivity extends FragmentActivity implements A
                     doseageEditText.setError("Empty");
                     doseageEditText.setText("1.0");
                 }
-                else if(dosageFloat >= 5000){
+                else if(dosageFloat >= AlroRexConfiguration.dosageMax){
                     doseageEditText.setError("Exceed max value 5000.0");
                     doseageEditText.setText("4999.0");
                     return;

@@ -216,7 +216,7 @@ public class AlroRexMedicineReminderAddActivity extends Activity {
 					if(TextUtils.isEmpty(dosageString)){
 						edtMedicineDosage.setError("Empty");
 						edtMedicineDosage.setText("1.0");
-					}else if(dosageFloat >= 5000){
+					}else if(dosageFloat >= AlroRexConfiguration.dosageMax){
 						edtMedicineDosage.setError("Exceed max value 5000.0");
 						edtMedicineDosage.setText("4999.0");
 						return;
