@@ -191,7 +191,7 @@ public class AlroRexMainActivity extends FragmentActivity implements ActionBar.T
 
         viewPager.setCurrentItem(lastSelectedIndex);
 
-        if(alrorexPreference.getLogInTime() == 10){
+        if(alrorexPreference.getLogInTime() == AlroRexConfiguration.ratingLogInTime){
 
             RatingDialogFragment ratingDialogFragment = new RatingDialogFragment();
 
