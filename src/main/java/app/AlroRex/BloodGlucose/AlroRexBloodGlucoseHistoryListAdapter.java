@@ -30,7 +30,7 @@ public class AlroRexBloodGlucoseHistoryListAdapter extends ArrayAdapter
     private AlroRexPreference preference;
     private String userID;
     private Date today = new Date();
-    private Date yesterday = new Date(today.getTime() - 24 * 3600 * 1000);
+    private Date yesterday = new Date(today.getTime() - AlroRexConfiguration.dayInMilisecs);
 
 
     public AlroRexBloodGlucoseHistoryListAdapter(Activity c, ArrayList<RecordGlucoseEntity> _bgEntities){

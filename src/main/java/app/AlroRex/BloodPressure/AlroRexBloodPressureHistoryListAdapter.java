@@ -28,7 +28,7 @@ public class AlroRexBloodPressureHistoryListAdapter extends ArrayAdapter
   public boolean intialFlag;
   private ArrayList<BloodPressureEntity> bloodPressureEntities;
   private Date today = new Date();
-  private Date yesterday = new Date(today.getTime() - 86400000L);
+  private Date yesterday = new Date(today.getTime() - AlroRexConfiguration.dayInMilisecs);
   private String userID;
   private AlroRexPreference preference;
   

@@ -2256,7 +2256,7 @@ public class AlroRexDBManager {
 							endDate.setTime(AlroRexConfiguration.parseUTCStringWithoutTimeZone(csrWeightGoals.getString(csrWeightGoals.getColumnIndexOrThrow("endTime"))));
 							long ms1 = startDate.getTimeInMillis();
 							long ms2 = endDate.getTimeInMillis();
-							int diffInDays = (int) ((ms2 - ms1) / (1000 * 60 * 60 * 24));
+							int diffInDays = (int) ((ms2 - ms1) / AlroRexConfiguration.dayInMilisecs);
 							float weeksCount = diffInDays/7.0F;
 							float rate = (endWeight-startWeight)/weeksCount;
 							ContentValues updateValues = new ContentValues();							

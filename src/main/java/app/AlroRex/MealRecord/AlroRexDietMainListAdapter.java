@@ -29,7 +29,7 @@ public class AlroRexDietMainListAdapter extends ArrayAdapter{
 	private LayoutInflater inflater;
 	private static ArrayList<RecordMealEntity> mealEntities;
 	private Date today = new Date();
-	private Date yesterday = new Date(today.getTime()-24*3600*1000);
+	private Date yesterday = new Date(today.getTime()-AlroRexConfiguration.dayInMilisecs);
 	private int size;
 	private boolean intialFlag;
 	private int lastPosition=-1;

@@ -22,7 +22,7 @@ public class AlroRexMedicationHistoryListAdapter extends ArrayAdapter {
 	//Data for this adapter to bind
 	private ArrayList<RecordMedicationEntity> medicineEntities;
 	private Date today = new Date();
-	private Date yesterday = new Date(today.getTime() - 1000 * 60 * 60 * 24);
+	private Date yesterday = new Date(today.getTime() - AlroRexConfiguration.dayInMilisecs);
 	
 	private Activity mContext;
 	private LayoutInflater inflater;

@@ -23,7 +23,7 @@ public class DataProcessing
 		
 		final long ms1 = calStart.getTimeInMillis() + calStart.get( Calendar.ZONE_OFFSET ) + calStart.get( Calendar.DST_OFFSET );
 		final long ms2 = calEnd.getTimeInMillis() + calEnd.get( Calendar.ZONE_OFFSET ) + calEnd.get( Calendar.DST_OFFSET );
-		final int diffInDays = ( int ) ( ( ms2 - ms1 ) / 86400000L );
+		final int diffInDays = ( int ) ( ( ms2 - ms1 ) / AlroRexConfiguration.dayInMilisecs );
 		
 		final ArrayList< DietEntry > concatenatedDietEntryList = new ArrayList< DietEntry >();
 		

@@ -503,7 +503,7 @@ public class AlroRexGoalListAdapter extends BaseAdapter {
 
 			long ms1 = startDate.getTimeInMillis();
 			long ms2 = endDate.getTimeInMillis();
-			int diffInDays = (int) ((ms2 - ms1) / (1000 * 60 * 60 * 24));
+			int diffInDays = (int) ((ms2 - ms1) / AlroRexConfiguration.dayInMilisecs);
 			float weeksCount = diffInDays / 7f;
 
 			if (preference.getGlobalUnit().equals("Metric")) {

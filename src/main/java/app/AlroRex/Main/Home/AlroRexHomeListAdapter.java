@@ -46,7 +46,7 @@ public class AlroRexHomeListAdapter extends ArrayAdapter  {
     private int lastPosition = -1;
 
     private Date today = new Date();
-    private Date yesterday = new Date(today.getTime() - 24*60*60*1000);
+    private Date yesterday = new Date(today.getTime() - AlroRexConfiguration.dayInMilisecs);
 
     private android.widget.LinearLayout.LayoutParams mImageViewLayoutParams;
     private android.widget.LinearLayout.LayoutParams mImageEmptyViewLayoutParams;

@@ -34,7 +34,7 @@ public class DataProcessing {
 		calEnd.setTime(endDate);
 		long ms1 = calStart.getTimeInMillis() + calStart.get(Calendar.ZONE_OFFSET) + calStart.get(Calendar.DST_OFFSET);
 		long ms2 = calEnd.getTimeInMillis() + calEnd.get(Calendar.ZONE_OFFSET) + calEnd.get(Calendar.DST_OFFSET);		
-		int diffInDays = (int) ((ms2 - ms1) / (1000 * 60 * 60 * 24));
+		int diffInDays = (int) ((ms2 - ms1) / AlroRexConfiguration.dayInMilisecs);
 		Calendar cal = Calendar.getInstance();		
 		cal.add(Calendar.DAY_OF_MONTH, -(diffInDays-1));		
 		ArrayList<DietEntry> dateRangeDietEntryList = new ArrayList<DietEntry>();
