@@ -57,7 +57,7 @@ public class MealCarbsComponentDialGuageView extends LinearLayout {
 		dialGuageView.addColoredRange(2000.0, 4000.0, mContext.getResources().getColor(R.color.dialRangeYellow),"");
 		dialGuageView.addColoredRange(4000.0, 6000.0, mContext.getResources().getColor(R.color.dialRangeGreen),mContext.getResources().getString(R.string.nutrition_dial_target));
 		dialGuageView.addColoredRange(6000.0, 8000.0, mContext.getResources().getColor(R.color.dialRangeYellow),"");
-		dialGuageView.addColoredRange(8000.0, 10000.0, mContext.getResources().getColor(R.color.dialRangeRed),mContext.getResources().getString(R.string.nutrition_dial_high));
+		dialGuageView.addColoredRange(8000.0, DialGuageView.MAX_SPEED, mContext.getResources().getColor(R.color.dialRangeRed),mContext.getResources().getString(R.string.nutrition_dial_high));
 
 		dialGuageView.calcRanges();
 		

@@ -62,7 +62,7 @@ public class MealNutritionComponentDialGuageView extends LinearLayout {
         dialGuageView.addColoredRange(2000, 4000, mContext.getResources().getColor(R.color.dialRangeYellow), "");
         dialGuageView.addColoredRange(4000, 6000, mContext.getResources().getColor(R.color.dialRangeGreen), mContext.getResources().getString(R.string.nutrition_dial_target));
         dialGuageView.addColoredRange(6000, 8000, mContext.getResources().getColor(R.color.dialRangeYellow), "");
-        dialGuageView.addColoredRange(8000, 10000, mContext.getResources().getColor(R.color.dialRangeRed), mContext.getResources().getString(R.string.nutrition_dial_high));
+        dialGuageView.addColoredRange(8000, DialGuageView.MAX_SPEED, mContext.getResources().getColor(R.color.dialRangeRed), mContext.getResources().getString(R.string.nutrition_dial_high));
 
         dialGuageView.calcRanges();
     }
