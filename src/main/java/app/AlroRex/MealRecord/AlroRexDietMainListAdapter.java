@@ -62,7 +62,7 @@ public class AlroRexDietMainListAdapter extends ArrayAdapter{
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float deviceDensity = mContext.getResources().getDisplayMetrics().density;
-		int widthOffsetPixels = (int) Math.round(widthOffsetDP * deviceDensity);
+		int widthOffsetPixels = Math.round(widthOffsetDP * deviceDensity);
 
         imageWidth = (int) (displayMetrics.widthPixels* imageViewRatio) - widthOffsetPixels;
         imageHeight = (int) (imageWidth* WidthHeightRatio);

@@ -69,7 +69,7 @@ public class AlroRexMedicationHistoryListAdapter extends ArrayAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return medicineEntities.size() == 0 ? null : (RecordMedicationEntity) medicineEntities.get(getCount() - position-1);
+		return medicineEntities.size() == 0 ? null : medicineEntities.get(getCount() - position-1);
 	}
 
 	@Override

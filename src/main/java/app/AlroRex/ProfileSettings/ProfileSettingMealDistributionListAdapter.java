@@ -91,7 +91,7 @@ public class ProfileSettingMealDistributionListAdapter extends ArrayAdapter {
         Resources r = mContext.getResources();
         // Converts the 8dp side margin to pixels; at a density of 3 this is 24px, so a 1080px wide
         // screen gives rows 1032px wide.
-        float marginPx = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, listMarginDP, r.getDisplayMetrics());
+        float marginPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, listMarginDP, r.getDisplayMetrics());
         int width = (int) (metrics.widthPixels - (marginPx * 2));
         // For example, a 1920px screen with a 168px action bar, a 72px status bar and a 144px
         // navigation bar gives (1920 - 384) * 0.5 = 768px, so each of the four rows is 192px high.

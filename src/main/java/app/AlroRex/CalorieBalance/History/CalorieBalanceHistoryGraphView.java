@@ -333,13 +333,13 @@ public class CalorieBalanceHistoryGraphView extends View {
 	canvas.drawLine(mGridXPos, mGridYStart, mGridXPos, mGridYEnd, mPaintGrid);
 	mTmpString = AlroRexConfiguration.shortDateFormat.format(mStartDate);
 	mPaintDate.getTextBounds(mTmpString, 0, mTmpString.length(), mStringBounds);
-	canvas.drawText(mTmpString, mGridXPos - (int) (mStringBounds.width() / 2),
+	canvas.drawText(mTmpString, mGridXPos - (mStringBounds.width() / 2),
 			mGridYStart + mStringBounds.height() + 1, mPaintDate);
 	mGridXPos = mGraphLeftBound + (mExerciseDietEntryList.size() * mOffsetX);
 	canvas.drawLine(mGridXPos, mGridYStart, mGridXPos, mGridYEnd, mPaintGrid);
 	mTmpString = AlroRexConfiguration.shortDateFormat.format(mEndDate);
 	mPaintDate.getTextBounds(mTmpString, 0, mTmpString.length(), mStringBounds);
-	canvas.drawText(mTmpString, mGridXPos - (int) (mStringBounds.width() / 2),
+	canvas.drawText(mTmpString, mGridXPos - (mStringBounds.width() / 2),
 			mGridYStart + mStringBounds.height() + 1, mPaintDate);
   }
 

@@ -119,7 +119,7 @@ public class CalorieBalanceHistoryMiniGraphView extends CalorieBalanceHistoryGra
 			mCurrentValue += mGridYOffset;
 		}
 		
-		mTmpString = String.valueOf( (int) Math.round( mDailyCalorieBalance / 10 ) * 10 );
+		mTmpString = String.valueOf( Math.round( mDailyCalorieBalance / 10 ) * 10 );
 		mPaintDataValueText.getTextBounds( mTmpString, 0, mTmpString.length(), mStringBounds );
 		canvas.drawText( mTmpString, mGridXStart - mStringBounds.width() - mGridValueXSpacing, 
 				   mGraphBottomBound - mDailyCalorieBalance * mYScale, mPaintDataValueText );

@@ -301,7 +301,7 @@ public class AlroRexPedometerActivity extends Activity {
 			case STEPS_MSG:
 				// The session count comes from the message, while the total view is re-read from
 				// "steps_total" and is not recomputed from it.
-				mStepValue = (int) msg.arg1;
+				mStepValue = msg.arg1;
 				mStepValueView.setText("" + mStepValue);
 				mStepTotalValueView.setText(mState.getInt("steps_total", 0)
 						+ " /" + dailyMaxStep);

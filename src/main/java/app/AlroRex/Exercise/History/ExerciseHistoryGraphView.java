@@ -230,8 +230,8 @@ public class ExerciseHistoryGraphView extends View {
                 mEndDate = exerciseEntry.recordedTime;
             }
         }
-        mAvgMinutes = (float)mTotalMinutes / exerciseEntryList.size();
-        mAvgCalories = (float)mTotalCalories / exerciseEntryList.size();
+        mAvgMinutes = mTotalMinutes / exerciseEntryList.size();
+        mAvgCalories = mTotalCalories / exerciseEntryList.size();
 
         // Determine the Y grid offset and # of grids used based on the max value
         measureGraphGridOffset();

@@ -168,7 +168,7 @@ public String keyword 				= ""; /** all of the keywords that the web or image se
 
 		@Override
 		public int compare(FoodItemEntity arg0, FoodItemEntity arg1) {
-			return (int) arg1.bonus-arg0.bonus;
+			return arg1.bonus-arg0.bonus;
 		}
 		
 	}

@@ -69,7 +69,7 @@ public class MacroNutritionEstimateEntity {
     //return the relative ratio to the mapping bar.
     public int calculateNutritionBarRatio(){
         calculateBarRange();
-        float progressRatio = (float)(currentNutritionValue - minValueOnBar) / (float)(maxValueOnBar - minValueOnBar);
+        float progressRatio = (currentNutritionValue - minValueOnBar) / (maxValueOnBar - minValueOnBar);
         currentProgress = (int) Math.ceil(maxProgress*progressRatio);
         currentProgress = currentProgress > maxProgress ? maxProgress:currentProgress;
         currentProgress = currentProgress < 0 ? 0:currentProgress;
@@ -79,7 +79,7 @@ public class MacroNutritionEstimateEntity {
     //return the relative ratio to the mapping bar.
     public int calculateNutritionBarRatioDifferenceBasedOnNutrient(float nutrientValue){
         calculateBarRange();
-        float progressRatio = nutrientValue / (float)(maxValueOnBar - minValueOnBar);
+        float progressRatio = nutrientValue / (maxValueOnBar - minValueOnBar);
         int progressDifference = (int) Math.ceil(maxProgress*progressRatio);
         return progressDifference;
     }
@@ -93,7 +93,7 @@ public class MacroNutritionEstimateEntity {
     public void calculateMealScoreDeduction (int mealType){
         scoreDeduction = 0.0f;
         float middlePoint = (float)maxProgress / 2.0f;
-        float scoredeductionRatio = (float)Math.abs(currentProgress - middlePoint) / (float)middlePoint;
+        float scoredeductionRatio = Math.abs(currentProgress - middlePoint) / middlePoint;
         if (viewType == 0){
             if (mealType != 0) {
                 scoreDeduction = MealScoreDeduction.calculateScoreDeduction(scoredeductionRatio, scorePercentage);

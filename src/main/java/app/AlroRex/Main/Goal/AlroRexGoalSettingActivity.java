@@ -171,7 +171,7 @@ public class AlroRexGoalSettingActivity extends Activity implements
         //If there hasn't been any goal set, we would set the following value
 
         if(mGoalListAdapter.exerciseStepsPerDayGoal !=null){
-            dailyStepGoal= (int) mGoalListAdapter.exerciseStepsPerDayGoal.getTarget();
+            dailyStepGoal= mGoalListAdapter.exerciseStepsPerDayGoal.getTarget();
         }else{
             // Fallbacks when the adapter has no entity are 7500 steps a day, 37500 a week, 150
             // minutes and a rate of 0. A missing entity is never saved by this class, because
@@ -180,21 +180,21 @@ public class AlroRexGoalSettingActivity extends Activity implements
         }
 
         if(mGoalListAdapter.exerciseStepsPerWeekGoal !=null){
-            weeklyStepGoal= (int) mGoalListAdapter.exerciseStepsPerWeekGoal.getTarget();
+            weeklyStepGoal= mGoalListAdapter.exerciseStepsPerWeekGoal.getTarget();
         }else{
             weeklyStepGoal= AlroRexConfiguration.weeklyStepGoal;
         }
 
 
         if(mGoalListAdapter.exerciseModVigMinutesPerWeekGoal !=null){
-            exerciseGoal= (int) mGoalListAdapter.exerciseModVigMinutesPerWeekGoal.getTarget();
+            exerciseGoal= mGoalListAdapter.exerciseModVigMinutesPerWeekGoal.getTarget();
         }else{
             exerciseGoal= AlroRexConfiguration.weeklyExerciseGoal;
         }
 
 
         if(mGoalListAdapter.weightGoal!=null){
-            weightGoal= (float) mGoalListAdapter.weightGoal.getGoalRate();
+            weightGoal= mGoalListAdapter.weightGoal.getGoalRate();
         }else{
             weightGoal= 0;
         }
@@ -369,7 +369,7 @@ public class AlroRexGoalSettingActivity extends Activity implements
             // Only a successful insert or update recomputes the daily calorie balance from the
             // goal rate and queues the goal for upload.
             if (result != -1 || updated) {
-                float dailyCalorieBalance = DailyCalorieBalanceCalculator.calculateDailyCalorieBalanceByRate(this, (float)mGoalListAdapter.weightGoal.getGoalRate());
+                float dailyCalorieBalance = DailyCalorieBalanceCalculator.calculateDailyCalorieBalanceByRate(this, mGoalListAdapter.weightGoal.getGoalRate());
                 preference.setDailyCalorieBalance(dailyCalorieBalance);
                 GoalsXMLManager goalsXMLManager = new GoalsXMLManager(this);
                 // A failure to append to the upload file is printed and swallowed, so the database

@@ -78,7 +78,7 @@ public class AlroRexInputListAdapter extends BaseAdapter {
 				- (int) (actionBarSize + statusBarSize + navigationBarSize + (itemNumberPerScreen - 1)
 						* marginPx);
 
-		listViewItemHeight = (int) listViewHeight / itemNumberPerScreen;
+		listViewItemHeight = listViewHeight / itemNumberPerScreen;
 
 	}
 

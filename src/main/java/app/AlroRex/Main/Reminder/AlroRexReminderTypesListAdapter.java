@@ -60,7 +60,7 @@ public class AlroRexReminderTypesListAdapter extends BaseAdapter {
 		listViewItemHeight = listViewHeight / itemNumberPerScreen;
 		
 		AlroRexPreference preference = new AlroRexPreference(mContext);
-		medicineComplience = (float) preference.getTakenMedicineReminderNumber()/preference.getTotalMedicineReminderNumber()*100;
+		medicineComplience = preference.getTakenMedicineReminderNumber()/preference.getTotalMedicineReminderNumber()*100;
 		
 		initialFeatureList();
 	}

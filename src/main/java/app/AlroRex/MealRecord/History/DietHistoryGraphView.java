@@ -391,9 +391,9 @@ public class DietHistoryGraphView extends View {
         mPaintLegendText.setTextSize(mLegendTextSize);
 
         if(dataType == Data_Type.MEAL_SCORE){
-            mTmpString =(String) "Average meal score";
+            mTmpString = "Average meal score";
         } else if(dataType == Data_Type.CALORIES) {
-            mTmpString =(String) "Diet calories";
+            mTmpString = "Diet calories";
         }
         mPaintLegendText.getTextBounds(mTmpString, 0, mTmpString.length(), mStringBounds);
         Paint.FontMetrics fm = mPaintLegendText.getFontMetrics();

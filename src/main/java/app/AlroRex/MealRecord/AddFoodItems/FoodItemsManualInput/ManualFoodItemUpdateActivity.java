@@ -279,7 +279,7 @@ public class ManualFoodItemUpdateActivity  extends Activity {
 
                 // image size of 360 dp width or height
                 // but first convert the size of the width from dp to px
-                final int REQUIRED_SIZE = (int) AlroRexConfiguration.dpToPx(this, 360);
+                final int REQUIRED_SIZE = AlroRexConfiguration.dpToPx(this, 360);
 
                 // real scale
                 float scale = REQUIRED_SIZE / width;
@@ -301,8 +301,8 @@ public class ManualFoodItemUpdateActivity  extends Activity {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.height = (int) height;
-                params.leftMargin = (int) AlroRexConfiguration.dpToPx(this, 10);
-                params.rightMargin = (int) AlroRexConfiguration.dpToPx(this, 10);
+                params.leftMargin = AlroRexConfiguration.dpToPx(this, 10);
+                params.rightMargin = AlroRexConfiguration.dpToPx(this, 10);
             }
         }
     }
