@@ -195,6 +195,9 @@ public class WeightHistoryGraphView extends View
                 mEndDate = weightEntry.measurementTime;
         }
 
+        if (mWeightEntryList.isEmpty())
+            mEndDate = mStartDate;
+
         mMaxWeight = mMaxWeight * mWeightUnitConvertor;
 
         measureGraphGridOffset();
