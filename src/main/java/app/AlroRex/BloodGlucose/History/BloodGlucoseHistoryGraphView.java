@@ -197,6 +197,9 @@ public class BloodGlucoseHistoryGraphView extends View
                 mEndDate = bloodGlucoseEntry.measurementTime;
         }
 
+        if (mBloodGlucoseEntryList.isEmpty())
+            mEndDate = mStartDate;
+
         if (!mIsMmol)
         {
             mMinBGLevel = (float) AlroRexConfiguration.convertBGMMOLToMGDL(mMinBGLevel);
