@@ -45,6 +45,7 @@ public class RegistrationOnFinish {
 		}
 	}
 	public void uploadingProfile(){
+		profileXMLManager = new ProfileXMLManager();
 		profileAsyncTask = new ProfileUploadingAsyncTask(mCtx, profile, profileXMLManager.rootToString());
 		profileAsyncTask.execute();
 	}

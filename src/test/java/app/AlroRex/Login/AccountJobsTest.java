@@ -16,6 +16,7 @@ import app.AlroRex.Main.AlroRexMainActivity;
 import app.AlroRex.Main.AlroRexPreference;
 import app.AlroRex.ProfileSettings.ProfileSettingNewUsrActivity;
 import app.AlroRex.Registration.RegistrationActivitySimple;
+import app.AlroRex.Registration.RegistrationOnFinish;
 import app.AlroRex.UploadingManager.AlroRexServerCommunication;
 import app.AlroRex.testing.AppFixture;
 
@@ -145,5 +146,13 @@ public class AccountJobsTest {
         assertNotNull(((EditText) login.findViewById(R.id.loginPassword)).getError());
         assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void finishingARegistrationUploadsTheStoredProfile() throws Exception {
+        AlroRexMainActivity main = app.signedInUser();
+        new RegistrationOnFinish(main).uploadingProfile();
+        app.settle();
+        assertEquals("Registration Success", ShadowToast.getTextOfLatestToast());
     }
 }
