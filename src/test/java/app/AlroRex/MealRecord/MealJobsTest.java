@@ -20,6 +20,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -58,6 +60,8 @@ import app.AlroRex.MealRecord.AddFoodItems.AlroRexFoodItemAddActivity;
 import app.AlroRex.MealRecord.AddFoodItems.FoodItemsAutoEstimate.FoodItemAutoEstimateUpdateActivity;
 import app.AlroRex.MealRecord.AddFoodItems.FoodItemsAutoEstimate.MealAutoEstimateActivity;
 import app.AlroRex.MealRecord.History.AlroRexDietHistoryActivity;
+import app.AlroRex.MealRecord.History.DietEntry;
+import app.AlroRex.MealRecord.History.DietHistoryGraphView;
 import app.AlroRex.UploadingManager.UploadingImageForRecognitionAsyncTask;
 import app.AlroRex.testing.AppFixture;
 import app.AlroRex.testing.BackendStubRule;
@@ -572,6 +576,34 @@ public class MealJobsTest {
     }
 
     // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void mealScoreLineGraphPlotsTheScoresOnTheScoreScale() {
+        ArrayList<DietEntry> days = new ArrayList<>();
+        for (float[] day : new float[][] {{50f, 2000f}, {80f, 3000f}}) {
+            DietEntry entry = new DietEntry();
+            entry.avgMealScore = day[0];
+            entry.calories = day[1];
+            entry.recordedTime = new Date();
+            days.add(entry);
+        }
+        DietHistoryGraphView graph = new DietHistoryGraphView(app.context(), null);
+        graph.chartType = DietHistoryGraphView.Chart_Type.LINE;
+        graph.setGraphViewStats(days);
+        int size = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY);
+        graph.measure(size, size);
+        List<Float> points = new ArrayList<>();
+        graph.onDraw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                points.add(y);
+            }
+        });
+        // a score of 100 spans the grid's 300 pixels above its bottom line at 400
+        assertEquals(2, points.size());
+        assertEquals(250f, points.get(0), 0.01f);
+        assertEquals(160f, points.get(1), 0.01f);
+    }
 
     @Test
     public void leavingALaterAddFoodScreenKeepsTheUnsavedMeal() throws Exception {

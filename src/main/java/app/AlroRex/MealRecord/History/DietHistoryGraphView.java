@@ -323,8 +323,9 @@ public class DietHistoryGraphView extends View {
 
         for(int i=1;i<mDietEntryList.size();i++){
 
-            float startX = mGridXPos,             startY = (mGraphBottomBound - mDietEntryList.get(i-1).calories * mYScale);
-            float stopX  = mGridXPos + mOffsetX,  stopY  = (mGraphBottomBound - mDietEntryList.get(i).calories * mYScale);
+            DietEntry start = mDietEntryList.get(i-1), stop = mDietEntryList.get(i);
+            float startX = mGridXPos,             startY = (mGraphBottomBound - (dataType == Data_Type.MEAL_SCORE ? start.avgMealScore : start.calories) * mYScale);
+            float stopX  = mGridXPos + mOffsetX,  stopY  = (mGraphBottomBound - (dataType == Data_Type.MEAL_SCORE ? stop.avgMealScore : stop.calories) * mYScale);
 
             if (i<mDietEntryList.size()) {
                 mPaintLineGraph.setColor(mRes.getColor(R.color.linegraph_color));
